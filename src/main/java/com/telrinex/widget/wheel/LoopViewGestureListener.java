@@ -1,0 +1,18 @@
+package com.telrinex.widget.wheel;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+final class LoopViewGestureListener extends GestureDetector.SimpleOnGestureListener {
+    final LoopView loopView;
+
+    LoopViewGestureListener(LoopView v) {
+        this.loopView = v;
+    }
+
+    @Override
+    public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        loopView.scrollBy(velocityY);
+        return true;
+    }
+}

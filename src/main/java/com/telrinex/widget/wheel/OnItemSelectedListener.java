@@ -1,0 +1,5 @@
+package com.telrinex.widget.wheel;
+
+public interface OnItemSelectedListener {
+    void onItemSelected(int index);
+}

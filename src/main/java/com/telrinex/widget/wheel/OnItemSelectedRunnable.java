@@ -1,0 +1,14 @@
+package com.telrinex.widget.wheel;
+
+final class OnItemSelectedRunnable implements Runnable {
+    final LoopView loopView;
+
+    OnItemSelectedRunnable(LoopView loopview) {
+        loopView = loopview;
+    }
+
+    @Override
+    public final void run() {
+        loopView.onItemSelectedListener.onItemSelected(loopView.getSelectedItem());
+    }
+}
