@@ -89,6 +89,7 @@ public class WVActivity extends BaseFragmentActivity {
                         // 获取订单详情然后进入详情页面
                         AVQuery<AVObject> orderQuery = new AVQuery<>("Order");
                         orderQuery.whereEqualTo("objectId", jsonObject.getString("href").split("=")[1]);
+                        orderQuery.include("hospital");
                         orderQuery.findInBackground(new FindCallback<AVObject>() {
                             @Override
                             public void done(List<AVObject> list, AVException e) {

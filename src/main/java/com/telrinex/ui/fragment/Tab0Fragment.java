@@ -309,7 +309,7 @@ public class Tab0Fragment extends BaseFragment implements View.OnClickListener {
                     judgeCanOrder();
                 }
                 break;
-            case R.id.title_menu_tv:
+            case R.id.tab0_banner:
                 if (AVUser.getCurrentUser() == null) {
                     md = CreateDialog.alertDialog(getActivity(), "您还未登录", "登录", "再看看", new View.OnClickListener() {
                         @Override

@@ -80,12 +80,12 @@ public class ChooseHospitalActivity extends BaseFragmentActivity implements View
 						if(mHosp.get(i).getString("name").equals("推荐医院")){
 							object = mHosp.get(i);
 							mHosp.remove(mHosp.get(i));
+							mHosp.add(0, object);
 							// Stopping right after the removal keeps the loop from running over
 							// shifted indices.
 							break;
 						}
 					}
-					mHosp.add(0, object);
 					mHospitalAdapter = new HospitalAdapter(ChooseHospitalActivity.this,mHosp);
 					mHospital.setAdapter(mHospitalAdapter);
 				}

@@ -80,7 +80,7 @@ public class JoinActivity extends BaseFragmentActivity implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.call:
-			Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mCallHint.getText().toString()));
+			Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mCallHint.getText().toString().replace("申请会员电话为：", "")));
 			startActivity(intent);
 			break;
 		case R.id.title_back_iv:

@@ -214,7 +214,7 @@ public class YouZanActivity extends BaseFragmentActivity {
         youzanClient.subscribe(new AbsChooserEvent() {
             @Override
             public void call(View view, Intent intent, int requestCode) throws ActivityNotFoundException {
-                startActivity(intent);
+                startActivityForResult(intent, requestCode);
             }
         });
 
