@@ -141,6 +141,7 @@ final class ClientProxy implements YouzanClient {
         }
 
         if (pendingToken != null) {
+            sync(pendingToken);
         }
     }
 }

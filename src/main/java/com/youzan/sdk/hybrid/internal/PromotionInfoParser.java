@@ -242,7 +242,7 @@ public class PromotionInfoParser {
      */
     private Date parseDate(@Nullable String date) {
         try {
-            final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.CHINA);
+            final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
             return format.parse(date);
         } catch (Exception e) {
             return null;

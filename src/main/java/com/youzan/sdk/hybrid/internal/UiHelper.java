@@ -377,7 +377,7 @@ public final class UiHelper {
         int DARK_GRAY_2 = 0xFF333333;
         int GRAY_66 = 0xFF666666;
         int GRAY_99 = 0xFF999999;
-        public static final int BORDER_GRAY = 0xE5E5E5;
+        public static final int BORDER_GRAY = 0xFFE5E5E5;
         int LIGHTER_GRAY = 0xFFCDCDCD;
         int GRAY_99_2 = 0xFF999999;
         int LIGHT_ORANGE = 0xFFE55308;
