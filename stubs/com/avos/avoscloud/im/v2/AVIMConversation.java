@@ -1,0 +1,177 @@
+// Stand-in for the LeanCloud IM SDK's AVIMConversation: a _Conversation row of the stand-in store; its messages are rows of _ConversationHistory.
+package com.avos.avoscloud.im.v2;
+
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
+import com.avos.avoscloud.im.v2.callback.AVIMMessagesQueryCallback;
+import com.avos.avoscloud.im.v2.callback.AVIMSingleMessageQueryCallback;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class AVIMConversation {
+  static final String CLASS = "_Conversation";
+  private static final String HISTORY = "_ConversationHistory";
+  private final AVIMClient client;
+  private final String conversationId;
+  private boolean found;
+  private String name;
+  private final List<String> members = new ArrayList<>();
+  private final Map<String, Object> attributes = new HashMap<>();
+  private Date lastMessageAt;
+
+  AVIMConversation(AVIMClient client, String conversationId) {
+    this.client = client;
+    this.conversationId = conversationId;
+    if (conversationId != null) {
+      try {
+        List<AVObject> rows = new AVQuery<>(CLASS).whereEqualTo("objectId", conversationId).find();
+        if (!rows.isEmpty()) {
+          fill(rows.get(0));
+        }
+      } catch (AVException ignored) {
+        // left without members, as for an unknown id
+      }
+    }
+  }
+
+  AVIMConversation(AVIMClient client, AVObject row) {
+    this.client = client;
+    this.conversationId = row.getObjectId();
+    fill(row);
+  }
+
+  private void fill(AVObject row) {
+    found = true;
+    name = row.getString("name");
+    if (row.getList("m") != null) {
+      for (Object m : row.getList("m")) {
+        members.add(String.valueOf(m));
+      }
+    }
+    if (row.get("attr") instanceof Map) {
+      attributes.putAll((Map<String, Object>) row.get("attr"));
+    }
+    lastMessageAt = row.getDate("lm");
+  }
+
+  public String getConversationId() {
+    return conversationId;
+  }
+
+  public String getName() {
+    return name;
+  }
+
+  public List<String> getMembers() {
+    return members;
+  }
+
+  /** Whole numbers come back as Integer, as the JSON the attributes are kept in gives them. */
+  public Object getAttribute(String key) {
+    Object v = attributes.get(key);
+    if (v instanceof Number && ((Number) v).doubleValue() == ((Number) v).intValue()) {
+      return ((Number) v).intValue();
+    }
+    return v;
+  }
+
+  public Date getLastMessageAt() {
+    return lastMessageAt;
+  }
+
+  /** Keeps the message in the history, marks the conversation's last message time and hands it to the other members' open clients. */
+  public void sendMessage(final AVIMMessage message, final AVIMConversationCallback callback) {
+    AVIMException error = null;
+    try {
+      if (!found) {
+        throw new AVIMException(9100, "Conversation not found: " + conversationId);
+      }
+      message.conversationId = conversationId;
+      message.from = client.getClientId();
+      message.timestamp = System.currentTimeMillis();
+      String content = message.getContent();
+      AVObject row = new AVObject(HISTORY);
+      row.put("conversationId", conversationId);
+      row.put("from", message.from);
+      row.put("data", content);
+      row.put("timestamp", message.timestamp);
+      row.save();
+      message.messageId = row.getObjectId();
+      lastMessageAt = new Date(message.timestamp);
+      AVObject conversation = AVObject.createWithoutData(CLASS, conversationId);
+      conversation.put("lm", lastMessageAt);
+      conversation.save();
+      for (String member : members) {
+        if (!member.equals(message.from)) {
+          AVIMClient.deliver(member, copy(row));
+        }
+      }
+    } catch (AVException e) {
+      error = AVIMException.of(e);
+    }
+    final AVIMException e = error;
+    AVIMClient.post(new Runnable() {
+      @Override
+      public void run() {
+        callback.done(e);
+      }
+    });
+  }
+
+  public void getLastMessage(final AVIMSingleMessageQueryCallback callback) {
+    queryMessages(1, new AVIMMessagesQueryCallback() {
+      @Override
+      public void done(List<AVIMMessage> messages, AVIMException e) {
+        callback.done(messages == null || messages.isEmpty() ? null : messages.get(0), e);
+      }
+    });
+  }
+
+  /** The latest messages, oldest first. */
+  public void queryMessages(int limit, final AVIMMessagesQueryCallback callback) {
+    final List<AVIMMessage> out = new ArrayList<>();
+    AVIMException error = null;
+    try {
+      List<AVObject> rows = new ArrayList<>(new AVQuery<>(HISTORY).whereEqualTo("conversationId", conversationId).find());
+      Collections.sort(rows, new Comparator<AVObject>() {
+        @Override
+        public int compare(AVObject a, AVObject b) {
+          return Long.compare(time(a), time(b));
+        }
+      });
+      for (AVObject row : rows.subList(Math.max(0, rows.size() - limit), rows.size())) {
+        out.add(copy(row));
+      }
+    } catch (AVException e) {
+      error = AVIMException.of(e);
+    }
+    final AVIMException e = error;
+    AVIMClient.post(new Runnable() {
+      @Override
+      public void run() {
+        callback.done(e == null ? out : null, e);
+      }
+    });
+  }
+
+  private static long time(AVObject row) {
+    return ((Number) row.get("timestamp")).longValue();
+  }
+
+  private static AVIMMessage copy(AVObject row) {
+    AVIMMessage m = AVIMMessageManager.parse(row.getString("data"));
+    m.conversationId = row.getString("conversationId");
+    m.from = row.getString("from");
+    m.messageId = row.getObjectId();
+    m.timestamp = time(row);
+    return m;
+  }
+}

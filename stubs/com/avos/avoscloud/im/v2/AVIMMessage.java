@@ -1,0 +1,34 @@
+// Stand-in for the LeanCloud IM SDK's AVIMMessage: a message of a conversation with its sender, content and time.
+package com.avos.avoscloud.im.v2;
+
+public class AVIMMessage {
+  String conversationId;
+  String from;
+  String messageId;
+  long timestamp;
+  String content;
+
+  public String getConversationId() {
+    return conversationId;
+  }
+
+  public String getFrom() {
+    return from;
+  }
+
+  public String getMessageId() {
+    return messageId;
+  }
+
+  public long getTimestamp() {
+    return timestamp;
+  }
+
+  public String getContent() {
+    return content;
+  }
+
+  public void setContent(String content) {
+    this.content = content;
+  }
+}

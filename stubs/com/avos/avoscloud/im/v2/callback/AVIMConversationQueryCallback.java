@@ -1,0 +1,11 @@
+// Stand-in for the LeanCloud IM SDK's AVIMConversationQueryCallback: called on the main thread with the result or the error.
+package com.avos.avoscloud.im.v2.callback;
+
+import com.avos.avoscloud.im.v2.AVIMConversation;
+import com.avos.avoscloud.im.v2.AVIMException;
+
+import java.util.List;
+
+public abstract class AVIMConversationQueryCallback {
+  public abstract void done(List<AVIMConversation> conversations, AVIMException e);
+}
