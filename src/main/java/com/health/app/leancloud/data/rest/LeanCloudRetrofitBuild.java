@@ -17,7 +17,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class LeanCloudRetrofitBuild {
 
-    private static final String BASE_URL = "https://api.leancloud.cn";
+    private static final String BASE_URL = System.getProperty("leancloud.api.url", "https://api.leancloud.cn");
 
     private Retrofit retrofit;
 

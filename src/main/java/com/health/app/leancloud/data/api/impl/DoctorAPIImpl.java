@@ -67,7 +67,7 @@ public class DoctorAPIImpl implements DoctorAPI {
                                     @Override
                                     public void subscribe(ObservableEmitter<YjkUserBean> e) throws Exception {
                                         AVQuery<AVObject> avNormalUserQuery = new AVQuery<>("_User");
-                                        avNormalUserQuery.whereEqualTo("username", conversationBean.username);
+                                        avNormalUserQuery.whereEqualTo("username", conversationBean.c);
                                         List<AVObject> list = avNormalUserQuery.find();
                                         if (list == null || list.size() == 0) {
                                             e.onNext(new YjkUserBean(true));
