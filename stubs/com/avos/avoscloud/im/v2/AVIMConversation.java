@@ -9,8 +9,6 @@ import com.avos.avoscloud.im.v2.callback.AVIMMessagesQueryCallback;
 import com.avos.avoscloud.im.v2.callback.AVIMSingleMessageQueryCallback;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -96,16 +94,14 @@ public class AVIMConversation {
       }
       message.conversationId = conversationId;
       message.from = client.getClientId();
-      message.timestamp = System.currentTimeMillis();
-      String content = message.getContent();
       AVObject row = new AVObject(HISTORY);
       row.put("conversationId", conversationId);
       row.put("from", message.from);
-      row.put("data", content);
-      row.put("timestamp", message.timestamp);
+      row.put("data", message.getContent());
       row.save();
       message.messageId = row.getObjectId();
-      lastMessageAt = new Date(message.timestamp);
+      message.timestamp = row.getCreatedAt().getTime();
+      lastMessageAt = row.getCreatedAt();
       AVObject conversation = AVObject.createWithoutData(CLASS, conversationId);
       conversation.put("lm", lastMessageAt);
       conversation.save();
@@ -140,15 +136,9 @@ public class AVIMConversation {
     final List<AVIMMessage> out = new ArrayList<>();
     AVIMException error = null;
     try {
-      List<AVObject> rows = new ArrayList<>(new AVQuery<>(HISTORY).whereEqualTo("conversationId", conversationId).find());
-      Collections.sort(rows, new Comparator<AVObject>() {
-        @Override
-        public int compare(AVObject a, AVObject b) {
-          return Long.compare(time(a), time(b));
-        }
-      });
-      for (AVObject row : rows.subList(Math.max(0, rows.size() - limit), rows.size())) {
-        out.add(copy(row));
+      for (AVObject row : new AVQuery<>(HISTORY).whereEqualTo("conversationId", conversationId)
+          .orderByDescending("createdAt").limit(limit).find()) {
+        out.add(0, copy(row));
       }
     } catch (AVException e) {
       error = AVIMException.of(e);
@@ -162,16 +152,12 @@ public class AVIMConversation {
     });
   }
 
-  private static long time(AVObject row) {
-    return ((Number) row.get("timestamp")).longValue();
-  }
-
   private static AVIMMessage copy(AVObject row) {
     AVIMMessage m = AVIMMessageManager.parse(row.getString("data"));
     m.conversationId = row.getString("conversationId");
     m.from = row.getString("from");
     m.messageId = row.getObjectId();
-    m.timestamp = time(row);
+    m.timestamp = row.getCreatedAt().getTime();
     return m;
   }
 }

@@ -12,7 +12,6 @@ import java.util.List;
 public class AVIMConversationQuery {
   private final AVIMClient client;
   private final AVQuery<AVObject> query = new AVQuery<>(AVIMConversation.CLASS);
-  private List<String> members;
 
   AVIMConversationQuery(AVIMClient client) {
     this.client = client;
@@ -24,7 +23,7 @@ public class AVIMConversationQuery {
   }
 
   public AVIMConversationQuery containsMembers(List<String> clientIds) {
-    members = clientIds;
+    query.whereContainsAll("m", clientIds);
     return this;
   }
 
@@ -33,10 +32,7 @@ public class AVIMConversationQuery {
     AVIMException error = null;
     try {
       for (AVObject row : query.find()) {
-        AVIMConversation c = new AVIMConversation(client, row);
-        if (members == null || c.getMembers().containsAll(members)) {
-          found.add(c);
-        }
+        found.add(new AVIMConversation(client, row));
       }
     } catch (AVException e) {
       error = AVIMException.of(e);
