@@ -56,19 +56,10 @@ public class MultiPickResultView extends GridLayout {
   private void show() {
     removeAllViews();
     int size = getResources().getDisplayMetrics().widthPixels / 5;
-    for (final String p : photos) {
+    for (String p : photos) {
       ImageView cell = new ImageView(getContext());
       cell.setScaleType(ImageView.ScaleType.CENTER_CROP);
       cell.setImageBitmap(PhotoPickerActivity.thumbnail(p, size));
-      if (action == ACTION_SELECT) {
-        cell.setOnClickListener(new OnClickListener() {
-          @Override
-          public void onClick(View v) {
-            photos.remove(p);
-            show();
-          }
-        });
-      }
       addView(cell, size, size);
     }
     if (action == ACTION_SELECT && photos.size() < MAX) {

@@ -72,13 +72,8 @@ public class AVIMConversation {
     return members;
   }
 
-  /** Whole numbers come back as Integer, as the JSON the attributes are kept in gives them. */
   public Object getAttribute(String key) {
-    Object v = attributes.get(key);
-    if (v instanceof Number && ((Number) v).doubleValue() == ((Number) v).intValue()) {
-      return ((Number) v).intValue();
-    }
-    return v;
+    return attributes.get(key);
   }
 
   public Date getLastMessageAt() {
