@@ -36,7 +36,7 @@ public class InformationAPIImpl implements InformationAPI {
                         // 先按照stickyOrder从小到大排序
                         query.addAscendingOrder("stickyOrder");
                         // 然后按照发布的最新时间排序
-                        query.orderByDescending("createdAt");
+                        query.addDescendingOrder("createdAt");
                         // 设置查询条数，参数为-1表示全部查询
                         if (-1 != size){
                             query.limit(size);

@@ -1,0 +1,100 @@
+package com.health.app.leancloud;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVFile;
+import com.avos.avoscloud.AVOSCloud;
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.CloudStore;
+import com.avos.avoscloud.LogInCallback;
+import com.health.app.common.Constant;
+
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Date;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the SDK on an empty cloud and writes test data into it: a card holder (VIP2, card valid for a
+ * year, in a chat group with one doctor) and a family member on his card, who is logged in.
+ */
+public abstract class CloudFixture {
+    protected static final long DAY = 24 * 3600 * 1000L;
+    protected AVUser holder, member;
+    protected AVObject group, holderInfo, memberInfo, holderRow, memberRow;
+
+    @Before
+    public void setUpCloud() throws Exception {
+        // Results that the API posts to the main thread arrive on the calling thread, so tests can block.
+        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
+        AVOSCloud.initialize(RuntimeEnvironment.getApplication(), Constant.LeanCloud.APP_ID, Constant.LeanCloud.APP_KEY);
+        CloudStore.reset();
+        holder = signUp("13800000001");
+        member = signUp("13800000002");
+        group = row("ChatGroup", "name", "儿科群", "prefecture", "prefecture_1", "doctorsArray", java.util.Arrays.asList("13900000009"));
+        holderInfo = row("UserInformation", "userObject", holder, "name", "张三", "sex", "男", "type", "VIP2",
+                "issueDate", new Date(), "dueDate", new Date(System.currentTimeMillis() + 365 * DAY),
+                "memberCardNumber", "C001", "patientPhoneNumber", "13800000001", "inChatGroup", group,
+                "leftOrderCount", 5, "hasOrderCount", 0, "historyOrderCount", 0);
+        memberInfo = row("UserInformation", "userObject", member, "name", "李四", "sex", "女", "inChatGroup", group,
+                "consultConversationId", "conv1");
+        holderRow = row("Members", "loginAccount", holder, "userObject", holder, "userInfoObject", holderInfo,
+                "patientName", "张三", "patientRelationship", "本人", "patientIDNumber", "110101198001011234");
+        memberRow = row("Members", "loginAccount", member, "userObject", holder, "userInfoObject", memberInfo,
+                "patientName", "李四", "patientRelationship", "子女", "patientIDNumber", "110101201001011234",
+                "patientPhoneNumber", "13800000002", "leftOrderCount", 2, "hasOrderedCount", 0, "historyOrderCount", 0);
+        logIn(member.getUsername(), "pw");
+    }
+
+    protected static AVObject row(String className, Object... keysAndValues) throws AVException {
+        AVObject o = new AVObject(className);
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            o.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        o.save();
+        return o;
+    }
+
+    protected static AVUser signUp(String phone) {
+        AVUser user = new AVUser();
+        user.setUsername(phone);
+        user.setPassword("pw");
+        user.setMobilePhoneNumber(phone);
+        user.signUpInBackground(null);
+        return user;
+    }
+
+    /** Logs in through the SDK and gives the error code, 0 on success. */
+    protected static int logIn(String username, String password) {
+        final int[] code = {-1};
+        AVUser.logInInBackground(username, password, new LogInCallback<AVUser>() {
+            @Override
+            public void done(AVUser user, AVException e) {
+                code[0] = e == null ? 0 : e.getCode();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return code[0];
+    }
+
+    protected static String picture(String text) throws Exception {
+        File f = File.createTempFile("pic", ".png");
+        Files.write(f.toPath(), text.getBytes("UTF-8"));
+        return f.getAbsolutePath();
+    }
+
+    protected static AVFile savedFile(String text) throws Exception {
+        AVFile file = AVFile.withAbsoluteLocalPath("cover.png", picture(text));
+        file.save();
+        return file;
+    }
+}
