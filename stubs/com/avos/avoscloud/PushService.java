@@ -10,6 +10,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,7 +44,7 @@ public class PushService {
 
     static synchronized void deliver(Map<String, Object> data, Collection<?> channels) {
         Class<? extends Activity> target = defaultActivity;
-        for (Object channel : channels == null ? subscriptions.keySet() : channels) {
+        for (Object channel : channels == null ? Collections.emptyList() : channels) {
             if (subscriptions.containsKey(channel)) {
                 target = subscriptions.get(channel);
                 break;

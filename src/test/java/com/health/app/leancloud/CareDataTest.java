@@ -112,6 +112,9 @@ public class CareDataTest extends CloudFixture {
         assertEquals("李四", patient.name);
         assertEquals("VIP2", patient.level);
         assertTrue(patient.avatarPic.startsWith("file:"));
+        holderRow.delete();
+        AVObject holderChat = row("_Conversation", "c", holder.getUsername());
+        assertEquals("13800000001", APIManager.getAPI(DoctorAPI.class).getYjkUser(holderChat.getObjectId()).blockingFirst().mainCardPhoneNum);
 
         ConversationAPI conversations = APIManager.getAPI(ConversationAPI.class);
         assertEquals(memberRow.getObjectId(), conversations.getConversationCreateMember(conversation.getObjectId()).blockingFirst()._ref_members.getObjectId());

@@ -110,8 +110,8 @@ public class DoctorAPIImpl implements DoctorAPI {
                                                 touristsUserBean.endValidity = userInfo.getDate("dueDate");
                                                 touristsUserBean.memberCardNum = userInfo.getString("memberCardNumber");
                                                 touristsUserBean.mainCardPhoneNum = TextUtils
-                                                        .isEmpty(AVUser.getCurrentUser().getMobilePhoneNumber()) ?
-                                                        "" : AVUser.getCurrentUser().getMobilePhoneNumber();
+                                                        .isEmpty(_AVUser.getString("mobilePhoneNumber")) ?
+                                                        "" : _AVUser.getString("mobilePhoneNumber");
                                             } else {
                                                 // 通过Members的userObject查询主卡的UserInformation
                                                 AVQuery<AVObject> avMemberQuery = new AVQuery<>("UserInformation");
