@@ -38,10 +38,6 @@ public class AVFile implements Parcelable {
         url = Uri.fromFile(copy).toString();
     }
 
-    public String getName() {
-        return name;
-    }
-
     public String getObjectId() {
         return objectId;
     }

@@ -42,10 +42,6 @@ public class AVObject implements Parcelable {
         return o;
     }
 
-    public String getClassName() {
-        return className;
-    }
-
     public String getObjectId() {
         return objectId;
     }
@@ -56,10 +52,6 @@ public class AVObject implements Parcelable {
 
     public Date getCreatedAt() {
         return createdAt;
-    }
-
-    public Date getUpdatedAt() {
-        return updatedAt;
     }
 
     public void put(String key, Object value) {

@@ -32,7 +32,15 @@ final class RestStandIn {
             throw new IllegalStateException(e);
         }
         server.createContext("/1.1/users/", RestStandIn::handle);
-        server.start();
+        // Started from a daemon thread, so the server's threads are daemons and never keep the process alive.
+        Thread starter = new Thread(server::start);
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         System.setProperty("leancloud.api.url", "http://127.0.0.1:" + server.getAddress().getPort());
     }
 
