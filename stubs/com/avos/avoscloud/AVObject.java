@@ -136,10 +136,9 @@ public class AVObject implements Parcelable {
 
     public void save(AVSaveOption option) throws AVException {
         save();
-        AVObject saved = CloudStore.fetch(className, objectId);
-        if (option.fetchWhenSave && saved != null) {
+        if (option.fetchWhenSave) {
             data.clear();
-            data.putAll(saved.data);
+            data.putAll(CloudStore.fetch(className, objectId).data);
         }
     }
 

@@ -160,10 +160,9 @@ public final class CloudStore {
         }
     }
 
-    /** The object's row as the cloud holds it now, pointers not included; null when gone. */
+    /** The object's row as the cloud holds it now, pointers not included. */
     static synchronized AVObject fetch(String cls, String id) {
-        Map<String, Object> row = table(cls).get(id);
-        return row == null ? null : build(cls, row, Collections.<String>emptyList(), null);
+        return build(cls, table(cls).get(id), Collections.<String>emptyList(), null);
     }
 
     static synchronized List<AVObject> find(AVQuery<?> q) {
