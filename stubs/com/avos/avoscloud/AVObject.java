@@ -42,10 +42,6 @@ public class AVObject implements Parcelable {
         return o;
     }
 
-    public String getClassName() {
-        return className;
-    }
-
     public String getObjectId() {
         return objectId;
     }
@@ -56,10 +52,6 @@ public class AVObject implements Parcelable {
 
     public Date getCreatedAt() {
         return createdAt;
-    }
-
-    public Date getUpdatedAt() {
-        return updatedAt;
     }
 
     public void put(String key, Object value) {
@@ -144,10 +136,9 @@ public class AVObject implements Parcelable {
 
     public void save(AVSaveOption option) throws AVException {
         save();
-        AVObject saved = CloudStore.fetch(className, objectId);
-        if (option.fetchWhenSave && saved != null) {
+        if (option.fetchWhenSave) {
             data.clear();
-            data.putAll(saved.data);
+            data.putAll(CloudStore.fetch(className, objectId).data);
         }
     }
 
