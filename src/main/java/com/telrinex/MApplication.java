@@ -4,7 +4,6 @@ import android.app.Application;
 
 import cn.leancloud.chatkit.LCChatKit;
 
-import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.im.v2.AVIMMessageManager;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -29,7 +28,7 @@ public class MApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        AVOSCloud.initialize(this, Constant.LeanCloud.APP_ID, Constant.LeanCloud.APP_KEY);
+        // ChatKit's init also initialises the LeanCloud SDK
         LCChatKit.getInstance().init(this, Constant.LeanCloud.APP_ID, Constant.LeanCloud.APP_KEY);
         AVIMMessageManager.registerAVIMMessageType(CustomMessage.class);
         Fresco.initialize(this);
