@@ -1,5 +1,6 @@
 // Stand-in for the LeanCloud Android SDK's AVCloud: the one cloud function, youzanLogin, a plain stand-in
-// for the shop's sign-in service that issues a token and cookie for the given open_user_id.
+// for the shop's sign-in service that issues a token and cookie for the given open_user_id,
+// if it names a user of the app.
 package com.avos.avoscloud;
 
 import java.util.HashMap;
@@ -20,6 +21,11 @@ public class AVCloud {
         if (user == null || user.toString().isEmpty()) {
             result.put("code", 1);
             result.put("msg", "open_user_id 不能为空");
+            return result;
+        }
+        if (AVUser.getQuery().whereEqualTo("objectId", user.toString()).find().isEmpty()) {
+            result.put("code", 1);
+            result.put("msg", "用户不存在");
             return result;
         }
         HashMap<String, Object> data = new HashMap<>();
