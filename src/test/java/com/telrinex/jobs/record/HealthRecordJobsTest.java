@@ -1,0 +1,357 @@
+package com.telrinex.jobs.record;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.avos.avoscloud.AVFile;
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.CloudStore;
+import com.avos.avoscloud.im.v2.AVIMException;
+import com.avos.avoscloud.im.v2.AVIMMessage;
+import com.avos.avoscloud.im.v2.callback.AVIMMessagesQueryCallback;
+import com.health.app.common.preference.AppPreference;
+import com.health.app.common.preference.PreferencesManager;
+import com.health.app.leancloud.CloudFixture;
+import com.health.app.leancloud.data.api.UserAPI;
+import com.health.app.leancloud.data.bean.HealthRecordBean;
+import com.health.app.leancloud.data.manager.APIManager;
+import com.ralnolio.message_type.CustomMessage;
+import com.telrinex.R;
+import com.telrinex.host.Host;
+import com.telrinex.ui.activity.SearchMyHealthRecordActivity;
+import com.telrinex.ui.activity.UserHealthInfoTableActivity;
+import com.telrinex.view.enter.LoginActivity;
+import com.telrinex.view.enter.MainActivity;
+import com.telrinex.view.myCenter.AddRecordInfoActivity;
+import com.telrinex.view.myCenter.DocumentDetailActivity;
+import com.telrinex.view.myCenter.MyHealthRecordActivity;
+import com.telrinex.widget.ImgActivity;
+
+import cn.leancloud.chatkit.LCChatKit;
+import io.reactivex.android.plugins.RxAndroidPlugins;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The health-record jobs, driven from their screens: the member 李四 of the fixture is logged in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
+public class HealthRecordJobsTest extends CloudFixture {
+    private AVObject chat;
+
+    @Before
+    public void onScreens() throws Exception {
+        chat = row("_Conversation", "name", "咨询", "c", member.getUsername(), "m", Arrays.asList(member.getUsername(), "13900000009"));
+        memberInfo.put("consultConversationId", chat.getObjectId());
+        memberInfo.save();
+        APIManager.getAPI(UserAPI.class).getYjkUser(true).blockingFirst();
+        // From here on results come back on the main looper, as on the device.
+        RxAndroidPlugins.reset();
+    }
+
+    @Test
+    public void listFromTheZoneShowsTheMemberAndHisRecords() throws Exception {
+        document("血常规", "内科", savedFile("a"));
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.click(main, "专区");
+        Host.click(main, "健康档案");
+        Activity list = Host.follow(main, 2000);
+        until(() -> texts(list).contains("医疗档案"));
+        assertTrue(texts(list).containsAll(Arrays.asList("李四", "卡号：C001", "与持卡人关系：子女", "医疗档案", "血常规", "内科", "咳嗽三天")));
+
+        Host.click(list, "查看健康信息表");
+        assertEquals(UserHealthInfoTableActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        Host.click(list, "查看详情");
+        assertEquals("血常规", ((HealthRecordBean) shadowOf(list).getNextStartedActivity().getSerializableExtra("paramData")).title);
+    }
+
+    @Test
+    public void searchShowsTheRecordsWithTheKeyword() throws Exception {
+        document("血常规", "内科");
+        document("胸片", "放射科");
+        Activity list = list();
+        Host.click(list, "搜索");
+        Activity search = Host.follow(list, 1000);
+        assertTrue(search instanceof SearchMyHealthRecordActivity);
+        EditText key = search.findViewById(R.id.etSearchKey);
+        key.setText("放射");
+        Host.run(200);
+        assertTrue(texts(search).contains("胸片"));
+        assertFalse(texts(search).contains("血常规"));
+
+        key.setText("骨科");
+        Host.run(200);
+        assertFalse(texts(search).contains("胸片"));
+    }
+
+    @Test
+    public void addNeedsALogIn() {
+        AVUser.logOut();
+        Activity list = open(MyHealthRecordActivity.class);
+        Host.click(list, "添加档案");
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("isShop", false));
+    }
+
+    @Test
+    public void addGoesByTheCardValidityWithItsTips() throws Exception {
+        Activity list = open(MyHealthRecordActivity.class);
+        Host.click(list, "添加档案");
+        assertEquals(AddRecordInfoActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+        cardDue(3);
+        Host.click(list, "添加档案");
+        tap(dialog(), "我知道了");
+        assertEquals("13800000002", PreferencesManager.getPreference(AppPreference.class).getIsShowSevenInvalidTime());
+        assertEquals(AddRecordInfoActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+        cardDue(-2);
+        Host.click(list, "添加档案");
+        assertTrue(texts(dialog()).contains("您的会员卡已过期，请续费后继续使用会员服务"));
+        tap(dialog(), "我知道了");
+        assertEquals("13800000002", PreferencesManager.getPreference(AppPreference.class).getIsShowInvalidTime());
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    public void addSavesTheRecordWithItsPhotosAndTellsTheDoctors() throws Exception {
+        row("GeneralDepartment", "name", "内科");
+        row("GeneralDepartment", "name", "外科");
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        Files.write(new File(pictures, "report.png").toPath(), "png".getBytes());
+        LCChatKit.getInstance().open(member.getUsername(), null);
+        Activity add = open(AddRecordInfoActivity.class);
+
+        ((EditText) add.findViewById(R.id.etDocTitle)).setText("血常规");
+        ((EditText) add.findViewById(R.id.etDocDescribe)).setText("咳嗽三天");
+        tap(add.getWindow().getDecorView(), "档案类型");
+        tap(dialog(), "纸质报告");
+        tap(add.getWindow().getDecorView(), "科室");
+        assertTrue(result(add, d -> tap(d.getWindow().getDecorView(), "内科")).isFinishing());
+        tap(add.getWindow().getDecorView(), "+");
+        assertTrue(result(add, p -> {
+            ((ViewGroup) ((ViewGroup) ((ViewGroup) p.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2)).getChildAt(0).performClick();
+            tap(p.getWindow().getDecorView(), "完成(1/9)");
+        }).isFinishing());
+        assertEquals(1, ((ViewGroup) add.findViewById(R.id.recycler_view)).getChildCount() - 1);
+
+        Host.click(add, "提交");
+        until(add::isFinishing);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        AVObject doc = new AVQuery<>("Document").find().get(0);
+        assertEquals(Arrays.asList("血常规", "纸质报告", "内科", "咳嗽三天", memberRow.getObjectId()), Arrays.asList(doc.getString("title"),
+                doc.getString("type"), doc.getString("department"), doc.getString("descriptionRemark"), doc.getAVObject("patient").getObjectId()));
+        AVFile file = (AVFile) doc.getList("files").get(0);
+        assertEquals("png", new String(Files.readAllBytes(new File(new java.net.URI(file.getUrl())).toPath())));
+        assertTrue(new AVQuery<>("UserInformation").get(memberInfo.getObjectId()).getBoolean("newDocument"));
+        CloudStore.Push push = CloudStore.PUSHES.get(CloudStore.PUSHES.size() - 1);
+        assertEquals("李四的患者档案有更新", push.data.get("alert"));
+        assertEquals(Arrays.asList("13900000009"), push.channels);
+        CustomMessage sent = (CustomMessage) lastMessage();
+        assertEquals(1, ((Number) sent.getAttrs().get("type")).intValue());
+        assertEquals(doc.getObjectId(), sent.getAttrs().get("documentObjectId"));
+    }
+
+    @Test
+    public void addWantsATitleAndAsksBeforeGoingBack() {
+        Activity add = open(AddRecordInfoActivity.class);
+        tap(add.getWindow().getDecorView(), "科室");
+        result(add, d -> d.findViewById(R.id.title_back_iv).performClick());
+        assertEquals("", ((TextView) add.findViewById(R.id.tvOffice)).getText().toString());
+        ((EditText) add.findViewById(R.id.etDocDescribe)).setText("咳嗽三天");
+        Host.click(add, "提交");
+        assertEquals("请输入档案标题", ShadowToast.getTextOfLatestToast());
+
+        Host.click(add, "<");
+        assertTrue(texts(dialog()).contains("档案未提交是否返回"));
+        tap(dialog(), "取消");
+        assertFalse(add.isFinishing());
+        Host.click(add, "<");
+        tap(dialog(), "确认");
+        assertTrue(add.isFinishing());
+    }
+
+    @Test
+    public void aRecordShowsItsFieldsAndPhotosAndIsDeletedAfterTheConfirm() throws Exception {
+        AVObject doc = document("血常规", "内科", savedFile("a"));
+        Activity list = list();
+        Host.click(list, "查看详情");
+        Activity record = Host.follow(list, 1000);
+        assertTrue(texts(record).containsAll(Arrays.asList("血常规", "纸质报告", "内科", "咳嗽三天",
+                new SimpleDateFormat("yyyy-MM-dd").format(new Date()))));
+        assertEquals(1, ((ViewGroup) record.findViewById(R.id.recycler_view)).getChildCount());
+
+        Host.click(record, "删除");
+        tap(dialog(), "取消");
+        assertFalse(record.isFinishing());
+        Host.click(record, "删除");
+        tap(dialog(), "删除");
+        until(record::isFinishing);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(new AVQuery<>("Document").whereEqualTo("objectId", doc.getObjectId()).find().isEmpty());
+    }
+
+    @Test
+    public void aDocumentShowsItsPicturesWhichOpenAndIsDeleted() throws Exception {
+        AVFile file = savedFile("a");
+        AVObject doc = new AVQuery<>("Document").include("files").get(document("血常规", "内科", file).getObjectId());
+        Activity detail = Robolectric.buildActivity(DocumentDetailActivity.class,
+                new Intent().putExtra("data", doc)).setup().get();
+        assertTrue(texts(detail).containsAll(Arrays.asList("医疗档案", "纸质报告", "纸质报告-内科", "咳嗽三天",
+                new SimpleDateFormat("yyyy-MM-dd HH:mm").format(doc.getCreatedAt()))));
+        ListView pics = detail.findViewById(R.id.pic_list);
+        assertEquals(1, pics.getAdapter().getCount());
+        pics.getChildAt(0).performClick();
+        Activity img = Host.follow(detail, 500);
+        assertTrue(img instanceof ImgActivity);
+        assertEquals(file.getUrl(), img.getIntent().getStringExtra("IMG_URL"));
+
+        Host.click(detail, "删除");
+        until(detail::isFinishing);
+        assertTrue(new AVQuery<>("Document").whereEqualTo("objectId", doc.getObjectId()).find().isEmpty());
+    }
+
+    @Test
+    public void aDocumentWithoutDepartmentOrFilesShowsJustItsType() throws Exception {
+        AVObject doc = row("Document", "title", "胸片", "type", "胶片", "patient", memberRow);
+        Activity detail = Robolectric.buildActivity(DocumentDetailActivity.class,
+                new Intent().putExtra("data", doc)).setup().get();
+        assertTrue(texts(detail).contains("胶片-"));
+        assertNull(((ListView) detail.findViewById(R.id.pic_list)).getAdapter());
+    }
+
+    private AVObject document(String title, String department, AVFile... files) throws Exception {
+        return row("Document", "title", title, "type", "纸质报告", "department", department, "descriptionRemark", "咳嗽三天",
+                "patient", memberRow, "owner", memberInfo, "files", Arrays.asList(files));
+    }
+
+    private Activity open(Class<? extends Activity> screen) {
+        Activity a = Robolectric.buildActivity(screen).setup().get();
+        Host.run(500);
+        return a;
+    }
+
+    /** Moves the holder's card end by days from today and lets the app read the member again. */
+    private void cardDue(int days) throws Exception {
+        holderInfo.put("dueDate", new Date(System.currentTimeMillis() + days * DAY));
+        holderInfo.save();
+        final boolean[] read = {false};
+        APIManager.getAPI(UserAPI.class).getYjkUser(true).subscribe(u -> read[0] = true);
+        until(() -> read[0]);
+    }
+
+    private Activity list() {
+        Activity list = open(MyHealthRecordActivity.class);
+        until(() -> texts(list).contains("医疗档案"));
+        return list;
+    }
+
+    /** Runs the looper, with the background work it waits for, until {@code done} holds. */
+    private static void until(BooleanSupplier done) {
+        for (int ms = 0; ms < 5000 && !done.getAsBoolean(); ms += 50) {
+            Host.run(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Shows the screen {@code from} started for a result, lets the user act there and hands the result back. */
+    private static Activity result(Activity from, Consumer<Activity> user) {
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        Activity shown = Robolectric.buildActivity(activityClass(started.intent), started.intent).setup().get();
+        Host.run(500);
+        user.accept(shown);
+        shadowOf(from).receiveResult(started.intent, shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
+        Host.run(200);
+        return shown;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static View dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d.getWindow().getDecorView();
+    }
+
+    private static List<String> texts(Activity a) {
+        return Host.visibleTexts(a.getWindow().getDecorView());
+    }
+
+    private static List<String> texts(View root) {
+        return Host.visibleTexts(root);
+    }
+
+    /** Taps the shown text as a finger would: the nearest clickable view under it takes the tap. */
+    private static void tap(View root, String text) {
+        View v = find(root, text);
+        if (v == null) throw new AssertionError("no " + text + " in " + Host.visibleTexts(root));
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        Host.run(200);
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private AVIMMessage lastMessage() {
+        final AVIMMessage[] out = new AVIMMessage[1];
+        LCChatKit.getInstance().getClient().getConversation(chat.getObjectId()).queryMessages(1, new AVIMMessagesQueryCallback() {
+            @Override
+            public void done(List<AVIMMessage> messages, AVIMException e) {
+                out[0] = messages.get(0);
+            }
+        });
+        Host.run(100);
+        return out[0];
+    }
+}
