@@ -1,5 +1,5 @@
 // Stand-in for the LeanCloud Android SDK's AVPush: resolves its installation query in the in-process cloud,
-// keeps every push in CloudStore.PUSHES and delivers it when it reaches this device's installation.
+// keeps every push in CloudStore.PUSHES and delivers it when it reaches this device's installation, after the sender's turn.
 package com.avos.avoscloud;
 
 import java.util.ArrayList;
@@ -46,10 +46,26 @@ public class AVPush {
         }
         Object[] asked = query.where.get("channels|in");
         Collection<?> channels = asked == null ? null : (Collection<?>) asked[2];
-        CloudStore.PUSHES.add(new CloudStore.Push(data, channels, reached));
-        AVInstallation here = AVInstallation.current;
-        if (toAndroid && here != null && reached.contains(here.getObjectId())) {
-            PushService.deliver(data, channels);
+        CloudStore.Push push = new CloudStore.Push(data, channels, reached);
+        CloudStore.PUSHES.add(push);
+        if (toAndroid) {
+            // The cloud sends the push after the sender's turn: this device gets it if it matches by then.
+            CloudStore.post(() -> reachHere(push));
+        }
+    }
+
+    private void reachHere(CloudStore.Push push) {
+        String here = AVInstallation.current == null ? null : AVInstallation.current.getObjectId();
+        try {
+            for (AVObject installation : query.find()) {
+                if (installation.getObjectId().equals(here)) {
+                    if (!push.installations.contains(here)) {
+                        push.installations.add(here);
+                    }
+                    PushService.deliver(data, push.channels);
+                }
+            }
+        } catch (AVException ignored) {
         }
     }
 }

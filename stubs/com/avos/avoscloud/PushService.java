@@ -59,6 +59,6 @@ public class PushService {
         if (data.get("action") != null) {
             intent.setAction(data.get("action").toString());
         }
-        CloudStore.post(() -> AVOSCloud.applicationContext.startActivity(intent));
+        AVOSCloud.applicationContext.startActivity(intent);
     }
 }
