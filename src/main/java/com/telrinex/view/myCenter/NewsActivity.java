@@ -95,6 +95,7 @@ public class NewsActivity extends BaseFragmentActivity {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                refreshLayout.setRefreshing(false);
             }
         });
 
