@@ -3,8 +3,11 @@ package com.telrinex;
 import android.app.Application;
 
 import cn.leancloud.chatkit.LCChatKit;
+import cn.leancloud.chatkit.cache.LCIMConversationItemCache;
+import cn.leancloud.chatkit.event.LCIMIMTypeMessageEvent;
 
 import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.im.v2.AVIMMessageManager;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.health.app.common.Constant;
@@ -12,6 +15,8 @@ import com.health.app.common.db.UnReadMsgUtil;
 import com.health.app.common.preference.PreferencesManager;
 import com.ralnolio.message_type.CustomMessage;
 import com.telrinex.utils.PreferenceHelper;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,5 +40,26 @@ public class MApplication extends Application {
         PreferenceHelper.init(this);
         PreferencesManager.init(this);
         UnReadMsgUtil.init(this);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onTerminate() {
+        EventBus.getDefault().unregister(this);
+        super.onTerminate();
+    }
+
+    /**
+     * A message from someone else counts as unread for the badges of the private consultations
+     * (HisAskActivity), unless its chat is open (the chat then has cleared ChatKit's count).
+     */
+    public void onEvent(LCIMIMTypeMessageEvent e) {
+        AVUser user = AVUser.getCurrentUser();
+        String id = e.conversation.getConversationId();
+        if (user != null && !user.getUsername().equals(e.message.getFrom())
+                && LCIMConversationItemCache.getInstance().getUnreadCount(id) > 0) {
+            new UnReadMsgUtil.Builder(user.getUsername()).tabId("1").groupId("1").typeId("2")
+                    .conversationId(id).build().add();
+        }
     }
 }

@@ -56,7 +56,8 @@ public class LCIMConversationFragment extends Fragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    EventBus.getDefault().register(this);
+    // before the app's subscribers, so that a message shown in the open chat is read
+    EventBus.getDefault().register(this, 1);
   }
 
   @Override

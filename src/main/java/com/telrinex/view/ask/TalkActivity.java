@@ -102,6 +102,8 @@ public class TalkActivity extends BaseFragmentActivity implements View.OnClickLi
 	}
 	
 	public void initData(){
+		mAdapter = new ChatMsgViewAdapter(this, mDataArrays);
+		mTalk.setAdapter(mAdapter);
 	}
 	
 	//注册广播接收器

@@ -1,0 +1,306 @@
+package com.telrinex.jobs.chat;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.leancloud.chatkit.LCChatKit;
+import cn.leancloud.chatkit.activity.LCIMConversationActivity;
+import cn.leancloud.chatkit.utils.LCIMConstants;
+
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.im.v2.AVIMClient;
+import com.avos.avoscloud.im.v2.AVIMException;
+import com.avos.avoscloud.im.v2.AVIMMessage;
+import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
+import com.avos.avoscloud.im.v2.callback.AVIMSingleMessageQueryCallback;
+import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
+import com.health.app.common.db.UnReadMsgUtil;
+import com.health.app.leancloud.CloudFixture;
+import com.health.app.leancloud.data.api.UserAPI;
+import com.health.app.leancloud.data.manager.APIManager;
+import com.ralnolio.activity.MuteSettingActivity;
+import com.ralnolio.message_type.CustomMessage;
+import com.sevenheaven.iosswitch.ShSwitchView;
+import com.telrinex.R;
+import com.telrinex.host.Host;
+import com.telrinex.ui.adapter.ChatMsgViewAdapter;
+import com.telrinex.view.ask.HisAskActivity;
+import com.telrinex.view.ask.TalkActivity;
+import com.telrinex.view.enter.MainActivity;
+import com.telrinex.view.myCenter.MsgActivity;
+import com.telrinex.view.myCenter.ReadActivity;
+
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Consultations and chat: the member (logged in) and a doctor, whose IM client the test opens beside the app's. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest extends CloudFixture {
+    AVUser doctor;
+    String conv;
+    AVIMClient doctorClient;
+
+    @Before
+    public void setUpChat() throws Exception {
+        doctor = signUp("13900000009");
+        logIn(member.getUsername(), "pw");
+        row("DoctorInformation", "userObject", doctor, "displayName", "王医生");
+        conv = row("_Conversation", "name", "问诊", "c", doctor.getUsername(), "attr", Collections.singletonMap("type", 0),
+                "m", Arrays.asList(member.getUsername(), doctor.getUsername())).getObjectId();
+        memberInfo.put("consultConversationId", conv);
+        memberInfo.save();
+        doctorClient = AVIMClient.getInstance(doctor.getUsername());
+        doctorClient.open(null);
+        MainActivity.mAvimClient = null;
+        card(365 * DAY);
+    }
+
+    /** Sets the card holder's due date and loads the member again, as a log-in does. */
+    void card(long dueIn) throws Exception {
+        holderInfo.put("dueDate", new Date(System.currentTimeMillis() + dueIn));
+        holderInfo.save();
+        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
+        APIManager.getAPI(UserAPI.class).getYjkUser(true).blockingFirst();
+        RxAndroidPlugins.reset();
+    }
+
+    void say(AVIMClient from, AVIMMessage m) {
+        from.getConversation(conv).sendMessage(m, new AVIMConversationCallback() {
+            @Override
+            public void done(AVIMException e) {
+            }
+        });
+        Host.run(300);
+    }
+
+    static AVIMTextMessage text(String s) {
+        AVIMTextMessage m = new AVIMTextMessage();
+        m.setText(s);
+        return m;
+    }
+
+    /** The main screen's member zone, the member's IM client opened by the main screen. */
+    Activity zone() {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.run(300);
+        Host.click(main, "专区");
+        return main;
+    }
+
+    Activity open(Intent intent) {
+        Activity a = Robolectric.buildActivity(activityOf(intent), intent).setup().get();
+        Host.run(500);
+        return a;
+    }
+
+    @SuppressWarnings("unchecked")
+    static Class<? extends Activity> activityOf(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    int unread() {
+        return new UnReadMsgUtil.Builder(member.getUsername()).tabId("1").groupId("1").typeId("2").conversationId(conv).build().getNumber();
+    }
+
+    static List<String> texts(Activity a) {
+        return Host.visibleTexts(a.getWindow().getDecorView());
+    }
+
+    /** Taps the row (the clickable view) that shows the text. */
+    static Intent tapRow(Activity a, String text) {
+        View v = find(a.getWindow().getDecorView(), text);
+        while (!v.isClickable()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        Host.run(300);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    static <T extends View> T first(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T f = first(((ViewGroup) v).getChildAt(i), type);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void privateConsultationsShowDoctorLastMessageAndUnreadAndOpenTheChat() {
+        Activity main = zone();
+        say(doctorClient, text("请描述症状"));
+        Host.click(main, "私密问诊");
+        Activity his = Host.follow(main, 2000);
+        Host.run(500);
+        assertTrue(his instanceof HisAskActivity);
+        assertTrue(texts(his).containsAll(Arrays.asList("王医生", "请描述症状", "1")));
+
+        say(doctorClient, text("在吗"));
+        assertTrue(texts(his).contains("2"));
+
+        Intent chat = tapRow(his, "王医生");
+        assertEquals(LCIMConversationActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(conv, chat.getStringExtra(LCIMConstants.CONVERSATION_ID));
+        assertTrue(chat.getBooleanExtra(LCIMConstants.YJK_CAN_INPUT_MSG, false));
+        assertEquals(-1, chat.getIntExtra(LCIMConstants.YJK_SHOW_INVALID_TIP, 0));
+        assertEquals(0, unread());
+    }
+
+    @Test
+    public void expiredCardOpensTheChatReadOnlyWithItsTipOncePerAccount() throws Exception {
+        card(-2 * DAY);
+        Activity main = zone();
+        Host.click(main, "私密问诊");
+        Activity his = Host.follow(main, 2000);
+
+        Intent first = tapRow(his, "王医生");
+        assertFalse(first.getBooleanExtra(LCIMConstants.YJK_CAN_INPUT_MSG, true));
+        assertEquals(1, first.getIntExtra(LCIMConstants.YJK_SHOW_INVALID_TIP, 0));
+        Intent again = tapRow(his, "王医生");
+        assertFalse(again.getBooleanExtra(LCIMConstants.YJK_CAN_INPUT_MSG, true));
+        assertEquals(-1, again.getIntExtra(LCIMConstants.YJK_SHOW_INVALID_TIP, 0));
+
+        Activity chat = open(first);
+        assertTrue(texts(chat).contains("您的会员已过期，无法继续咨询医生"));
+        assertFalse(first(chat.getWindow().getDecorView(), EditText.class).isEnabled());
+    }
+
+    @Test
+    public void consultShowsTheChatWithTheSevenDayTipAndTheResultsWithTheirPlan() throws Exception {
+        card(3 * DAY);
+        row("DiagnosticRecord", "patient", memberRow, "user", doctor, "title", "感冒方案", "summary", "轻症", "allresult", "多喝水");
+        row("DiagnosticRecord", "patient", memberRow, "user", doctor, "title", "未出结果", "allresult", "");
+        say(doctorClient, text("请描述症状"));
+        Activity main = zone();
+        Host.click(main, "咨询医生");
+        Activity msg = Host.follow(main, 2000);
+        assertTrue(msg instanceof MsgActivity);
+        assertTrue(texts(msg).containsAll(Arrays.asList("您的会员将在7天内到期，请及时续费", "请描述症状")));
+        assertTrue(first(msg.getWindow().getDecorView(), EditText.class).isEnabled());
+
+        Host.click(msg, "方案");
+        assertTrue(texts(msg).contains("感冒方案"));
+        assertFalse(texts(msg).contains("未出结果"));
+        ListView list = msg.findViewById(R.id.msg_list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Activity read = open(shadowOf(msg).getNextStartedActivity());
+        assertTrue(read instanceof ReadActivity);
+        assertTrue(texts(read).containsAll(Arrays.asList("感冒方案", "轻症", "多喝水")));
+    }
+
+    @Test
+    public void chatSendsAndReceivesTextShowsRecordMessagesAndMutes() throws Exception {
+        LCChatKit.getInstance().open(member.getUsername(), null);
+        AVIMClient me = LCChatKit.getInstance().getClient();
+        say(me, custom("documentObjectId", "d1"));
+        say(me, custom("memberObjectId", "m1"));
+        Activity chat = open(new Intent(RuntimeEnvironment.getApplication(), LCIMConversationActivity.class)
+                .putExtra(LCIMConstants.CONVERSATION_ID, conv));
+        assertTrue(texts(chat).containsAll(Arrays.asList("给医生发送了健康档案", "给医生发送了健康信息表更新")));
+
+        Host.click(chat, "发送");
+        assertEquals(2, first(chat.getWindow().getDecorView(), RecyclerView.class).getAdapter().getItemCount());
+        EditText input = first(chat.getWindow().getDecorView(), EditText.class);
+        input.setText("头疼三天");
+        Host.click(chat, "发送");
+        final AVIMMessage[] got = new AVIMMessage[1];
+        doctorClient.getConversation(conv).getLastMessage(new AVIMSingleMessageQueryCallback() {
+            @Override
+            public void done(AVIMMessage m, AVIMException e) {
+                got[0] = m;
+            }
+        });
+        Host.run(100);
+        assertEquals("头疼三天", ((AVIMTextMessage) got[0]).getText());
+        say(doctorClient, text("多喝水"));
+        assertTrue(texts(chat).containsAll(Arrays.asList("头疼三天", "多喝水")));
+        assertEquals(0, unread());
+
+        Host.click(chat, "消息免打扰");
+        Intent mute = shadowOf(chat).getNextStartedActivity();
+        assertEquals(MuteSettingActivity.class.getName(), mute.getComponent().getClassName());
+        assertEquals(conv, mute.getStringExtra("conversationId"));
+        Activity setting = open(mute);
+        ShSwitchView sw = first(setting.getWindow().getDecorView(), ShSwitchView.class);
+        assertFalse(sw.isOn());
+        sw.performClick();
+        Host.run(500);
+        assertEquals("开启静音", ShadowToast.getTextOfLatestToast());
+        assertTrue(muteRow().getBoolean("mute"));
+        sw.performClick();
+        Host.run(500);
+        assertEquals("关闭静音", ShadowToast.getTextOfLatestToast());
+        assertFalse(muteRow().getBoolean("mute"));
+    }
+
+    AVObject muteRow() throws Exception {
+        List<AVObject> rows = new AVQuery<>("ConversationMute").whereEqualTo("conversationId", conv).find();
+        assertEquals(1, rows.size());
+        return rows.get(0);
+    }
+
+    static CustomMessage custom(String key, String value) {
+        Map<String, Object> attrs = new HashMap<>();
+        attrs.put("type", 1);
+        attrs.put(key, value);
+        CustomMessage m = new CustomMessage();
+        m.setAttrs(attrs);
+        return m;
+    }
+
+    @Test
+    public void talkListsItsMessagesWithChatMsgViewAdapter() {
+        Activity talk = open(new Intent(RuntimeEnvironment.getApplication(), TalkActivity.class));
+        assertTrue(((ListView) talk.findViewById(R.id.his_ask_list)).getAdapter() instanceof ChatMsgViewAdapter);
+    }
+}
