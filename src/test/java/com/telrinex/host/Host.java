@@ -77,7 +77,8 @@ public class Host {
         run(200);
     }
 
-    static View find(View view, String text) {
+    /** The first shown TextView (or subclass) whose text is {@code text}, or null. */
+    public static View find(View view, String text) {
         if (!view.isShown()) return null;
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
         if (view instanceof ViewGroup) {

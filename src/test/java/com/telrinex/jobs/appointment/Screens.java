@@ -48,7 +48,7 @@ abstract class Screens extends CloudFixture {
     static void pick(Activity screen, int listId, String text) {
         ListView list = screen.findViewById(listId);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (find(list.getChildAt(i), text) != null) {
+            if (Host.find(list.getChildAt(i), text) != null) {
                 list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
                 Host.run(300);
                 return;
@@ -84,7 +84,7 @@ abstract class Screens extends CloudFixture {
     }
 
     static void tapInDialog(String text) {
-        View button = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        View button = Host.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
         assertNotNull(text + " not in " + dialogTexts(), button);
         button.performClick();
         Host.run(1000);
@@ -94,14 +94,4 @@ abstract class Screens extends CloudFixture {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }

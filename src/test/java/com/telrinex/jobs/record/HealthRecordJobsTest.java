@@ -322,7 +322,7 @@ public class HealthRecordJobsTest extends CloudFixture {
 
     /** Taps the shown text as a finger would: the nearest clickable view under it takes the tap. */
     private static void tap(View root, String text) {
-        View v = find(root, text);
+        View v = Host.find(root, text);
         if (v == null) throw new AssertionError("no " + text + " in " + Host.visibleTexts(root));
         while (!v.isClickable() && v.getParent() instanceof View) {
             v = (View) v.getParent();
@@ -331,17 +331,6 @@ public class HealthRecordJobsTest extends CloudFixture {
         Host.run(200);
     }
 
-    private static View find(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     private AVIMMessage lastMessage() {
         final AVIMMessage[] out = new AVIMMessage[1];
