@@ -63,15 +63,16 @@ public class TalkActivity extends BaseFragmentActivity implements View.OnClickLi
 	}
 
 	private void send() {
-		mInput.getText().toString().length();
+		if (mInput.getText().toString().length() > 0) {
+			addMsg(false, mInput.getText().toString());
+		}
 	}
 
 	private void addMsg(boolean msgType, String string) {
 		if (mInput.isShown()) {
 			ChatMsgEntity entity = new ChatMsgEntity();
 			entity.setName(AVUser.getCurrentUser().getUsername());
-			// The timestamp uses hh, which is the 12-hour clock with no AM/PM marker.
-			entity.setDate(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+			entity.setDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 					.format(new Date()));
 			entity.setMessage(string);
 			entity.setMsgType(msgType);

@@ -31,7 +31,6 @@ import com.ralnolio.message_type.CustomMessage;
 import com.sevenheaven.iosswitch.ShSwitchView;
 import com.telrinex.R;
 import com.telrinex.host.Host;
-import com.telrinex.ui.adapter.ChatMsgViewAdapter;
 import com.telrinex.view.ask.HisAskActivity;
 import com.telrinex.view.ask.TalkActivity;
 import com.telrinex.view.enter.MainActivity;
@@ -299,8 +298,17 @@ public class ChatJobsTest extends CloudFixture {
     }
 
     @Test
-    public void talkListsItsMessagesWithChatMsgViewAdapter() {
+    public void talkShowsASentTextAndClearsTheInput() {
         Activity talk = open(new Intent(RuntimeEnvironment.getApplication(), TalkActivity.class));
-        assertTrue(((ListView) talk.findViewById(R.id.his_ask_list)).getAdapter() instanceof ChatMsgViewAdapter);
+        ListView list = talk.findViewById(R.id.his_ask_list);
+        EditText input = talk.findViewById(R.id.et_sendmessage);
+        talk.findViewById(R.id.btn_send).performClick();
+        assertEquals(0, list.getAdapter().getCount());
+
+        input.setText("头疼三天了");
+        talk.findViewById(R.id.btn_send).performClick();
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(((TextView) list.getAdapter().getView(0, null, list)).getText().toString().endsWith("\n头疼三天了"));
+        assertEquals("", input.getText().toString());
     }
 }

@@ -1,5 +1,6 @@
 package com.telrinex.jobs.profile;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -45,6 +46,7 @@ import com.telrinex.widget.WVActivity;
 
 import io.reactivex.android.plugins.RxAndroidPlugins;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
@@ -56,6 +58,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
+import javax.imageio.ImageIO;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +67,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -199,10 +204,12 @@ public class ProfileTest extends CloudFixture {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void avatarPickedFromThePicturesFolderIsSaved() throws Exception {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
-        Files.write(new File(pictures, "face.png").toPath(), "face".getBytes("UTF-8"));
+        File face = new File(pictures, "face.png");
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", face);
         Activity profile = start(PersonalDetailsActivity.class).get();
 
         profile.findViewById(R.id.headPic).performClick();
@@ -217,7 +224,7 @@ public class ProfileTest extends CloudFixture {
         assertEquals("保存成功", toast());
         assertTrue(shows(profile, R.id.headPic, "face.png"));
         String url = new AVQuery<>("UserInformation").get(memberInfo.getObjectId()).getAVFile("headImage").getUrl();
-        assertEquals("face", new String(Files.readAllBytes(Paths.get(URI.create(url))), "UTF-8"));
+        assertArrayEquals(Files.readAllBytes(face.toPath()), Files.readAllBytes(Paths.get(URI.create(url))));
 
         shadowOf(profile).receiveResult(pick, Activity.RESULT_CANCELED, null);
         assertEquals("选取取消", toast());
