@@ -24,6 +24,8 @@ final class RestStandIn {
 
     static synchronized void start() {
         if (server != null) {
+            // Points the setting back at this class loader's server, as another Robolectric sandbox may have moved it.
+            System.setProperty("leancloud.api.url", "http://127.0.0.1:" + server.getAddress().getPort());
             return;
         }
         try {

@@ -94,8 +94,6 @@ public class AVIMConversation {
       row.put("from", message.from);
       row.put("data", message.getContent());
       row.save();
-      message.messageId = row.getObjectId();
-      message.timestamp = row.getCreatedAt().getTime();
       lastMessageAt = row.getCreatedAt();
       AVObject conversation = AVObject.createWithoutData(CLASS, conversationId);
       conversation.put("lm", lastMessageAt);
@@ -151,8 +149,6 @@ public class AVIMConversation {
     AVIMMessage m = AVIMMessageManager.parse(row.getString("data"));
     m.conversationId = row.getString("conversationId");
     m.from = row.getString("from");
-    m.messageId = row.getObjectId();
-    m.timestamp = row.getCreatedAt().getTime();
     return m;
   }
 }

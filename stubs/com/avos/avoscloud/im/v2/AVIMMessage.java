@@ -1,11 +1,9 @@
-// Stand-in for the LeanCloud IM SDK's AVIMMessage: a message of a conversation with its sender, content and time.
+// Stand-in for the LeanCloud IM SDK's AVIMMessage: a message of a conversation with its sender and content.
 package com.avos.avoscloud.im.v2;
 
 public class AVIMMessage {
   String conversationId;
   String from;
-  String messageId;
-  long timestamp;
   String content;
 
   public String getConversationId() {
@@ -14,14 +12,6 @@ public class AVIMMessage {
 
   public String getFrom() {
     return from;
-  }
-
-  public String getMessageId() {
-    return messageId;
-  }
-
-  public long getTimestamp() {
-    return timestamp;
   }
 
   public String getContent() {

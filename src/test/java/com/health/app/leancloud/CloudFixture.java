@@ -20,6 +20,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Date;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
@@ -53,6 +54,11 @@ public abstract class CloudFixture {
                 "patientName", "李四", "patientRelationship", "子女", "patientIDNumber", "110101201001011234",
                 "patientPhoneNumber", "13800000002", "leftOrderCount", 2, "hasOrderedCount", 0, "historyOrderCount", 0);
         logIn(member.getUsername(), "pw");
+    }
+
+    @After
+    public void resetMainThread() {
+        RxAndroidPlugins.reset();
     }
 
     protected static AVObject row(String className, Object... keysAndValues) throws AVException {
