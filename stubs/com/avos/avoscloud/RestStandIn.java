@@ -23,26 +23,24 @@ final class RestStandIn {
     private static HttpServer server;
 
     static synchronized void start() {
-        if (server != null) {
-            // Points the setting back at this class loader's server, as another Robolectric sandbox may have moved it.
-            System.setProperty("leancloud.api.url", "http://127.0.0.1:" + server.getAddress().getPort());
-            return;
+        if (server == null) {
+            try {
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            server.createContext("/1.1/users/", RestStandIn::handle);
+            // Started from a daemon thread, so the server's threads are daemons and never keep the process alive.
+            Thread starter = new Thread(server::start);
+            starter.setDaemon(true);
+            starter.start();
+            try {
+                starter.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
-        try {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        server.createContext("/1.1/users/", RestStandIn::handle);
-        // Started from a daemon thread, so the server's threads are daemons and never keep the process alive.
-        Thread starter = new Thread(server::start);
-        starter.setDaemon(true);
-        starter.start();
-        try {
-            starter.join();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        // Set on every start too, as another Robolectric sandbox's server may have moved it.
         System.setProperty("leancloud.api.url", "http://127.0.0.1:" + server.getAddress().getPort());
     }
 

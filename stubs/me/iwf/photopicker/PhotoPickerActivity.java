@@ -97,7 +97,7 @@ public class PhotoPickerActivity extends Activity {
           @Override
           public void onClick(View v) {
             toggle(photos.get(position));
-            notifyDataSetChanged();
+            v.setBackgroundColor(selected.contains(photos.get(position)) ? Color.BLUE : Color.TRANSPARENT);
           }
         });
         return cell;

@@ -14,7 +14,6 @@ import com.health.app.common.Constant;
 import com.health.app.common.db.UnReadMsgUtil;
 import com.health.app.common.preference.PreferencesManager;
 import com.ralnolio.message_type.CustomMessage;
-import com.telrinex.utils.PreferenceHelper;
 
 import de.greenrobot.event.EventBus;
 
@@ -37,9 +36,7 @@ public class MApplication extends Application {
         LCChatKit.getInstance().init(this, Constant.LeanCloud.APP_ID, Constant.LeanCloud.APP_KEY);
         AVIMMessageManager.registerAVIMMessageType(CustomMessage.class);
         Fresco.initialize(this);
-        PreferenceHelper.init(this);
         PreferencesManager.init(this);
-        UnReadMsgUtil.init(this);
         EventBus.getDefault().register(this);
     }
 

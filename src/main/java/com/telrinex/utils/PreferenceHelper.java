@@ -1,21 +1,17 @@
 package com.telrinex.utils;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.health.app.common.preference.PreferencesManager;
+
 /**
- * App-wide flags; MApplication hands it the application context.
+ * App-wide flags, kept through PreferencesManager.
  */
 public class PreferenceHelper {
     private static final String FIRST_IN_APP = "firstInApp";
-    private static Context sContext;
-
-    public static void init(Context context) {
-        sContext = context.getApplicationContext();
-    }
 
     private static SharedPreferences sp() {
-        return sContext.getSharedPreferences("app_flags", Context.MODE_PRIVATE);
+        return PreferencesManager.sp("app_flags");
     }
 
     /** True until the welcome pages have been passed once. */

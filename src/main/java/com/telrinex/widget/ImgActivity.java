@@ -7,9 +7,9 @@ import android.view.View;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.telrinex.R;
+import com.telrinex.utils.FileUtils;
 import com.telrinex.view.enter.BaseFragmentActivity;
 
-import java.io.File;
 
 /**
  * Full-screen picture: "IMG_URL" is a URL or a local file path. A tap closes it.
@@ -23,7 +23,7 @@ public class ImgActivity extends BaseFragmentActivity {
         img.setBackgroundColor(Color.BLACK);
         String url = getIntent().getStringExtra("IMG_URL");
         if (url != null) {
-            img.setImageURI(url.startsWith("/") ? Uri.fromFile(new File(url)) : Uri.parse(url));
+            img.setImageURI(url.startsWith("/") ? FileUtils.FilePathToUri(this, url) : Uri.parse(url));
         }
         img.setOnClickListener(new View.OnClickListener() {
             @Override

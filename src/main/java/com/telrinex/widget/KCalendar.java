@@ -8,9 +8,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.telrinex.utils.CommonUtils;
+
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -72,7 +73,7 @@ public class KCalendar extends LinearLayout {
         for (TextView[] line : cells) {
             for (TextView tv : line) {
                 int m = c.get(Calendar.MONTH) + 1;
-                String date = String.format(Locale.US, "%04d-%02d-%02d", c.get(Calendar.YEAR), m, c.get(Calendar.DATE));
+                String date = CommonUtils.ConverToString(c.getTime());
                 tv.setTag(date);
                 tv.setText(String.valueOf(c.get(Calendar.DATE)));
                 tv.setTextColor(m == month ? Color.DKGRAY : Color.LTGRAY);

@@ -25,7 +25,6 @@ public class MyImgScroll extends ViewPager {
             postDelayed(this, interval);
         }
     };
-    private boolean started;
     private int interval;
 
     public MyImgScroll(Context context, AttributeSet attrs) {
@@ -33,12 +32,11 @@ public class MyImgScroll extends ViewPager {
     }
 
     public boolean isStarted() {
-        return started;
+        return getAdapter() != null;
     }
 
     public void start(Activity act, final List<View> pages, int intervalMs, LinearLayout dotsLayout, int dotLayout,
                       int dotViewId, final int focusedDot, final int normalDot) {
-        started = true;
         interval = intervalMs;
         setAdapter(new PagerAdapter() {
             @Override

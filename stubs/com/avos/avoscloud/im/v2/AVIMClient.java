@@ -4,10 +4,12 @@ package com.avos.avoscloud.im.v2;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BiConsumer;
 
 public class AVIMClient {
   private static final Map<String, AVIMClient> CLIENTS = new HashMap<>();
@@ -78,5 +80,23 @@ public class AVIMClient {
 
   static void post(Runnable r) {
     new Handler(Looper.getMainLooper()).post(r);
+  }
+
+  interface Work<T> {
+    T run() throws AVException;
+  }
+
+  /** Does the work now and hands its result, or its error as an AVIMException, to done on the main thread. */
+  static <T> void answer(Work<T> work, final BiConsumer<T, AVIMException> done) {
+    T result = null;
+    AVIMException error = null;
+    try {
+      result = work.run();
+    } catch (AVException e) {
+      error = AVIMException.of(e);
+    }
+    final T r = result;
+    final AVIMException e = error;
+    post(() -> done.accept(r, e));
   }
 }

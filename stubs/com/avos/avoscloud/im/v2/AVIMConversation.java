@@ -30,10 +30,7 @@ public class AVIMConversation {
     this.conversationId = conversationId;
     if (conversationId != null) {
       try {
-        List<AVObject> rows = new AVQuery<>(CLASS).whereEqualTo("objectId", conversationId).find();
-        if (!rows.isEmpty()) {
-          fill(rows.get(0));
-        }
+        fill(new AVQuery<>(CLASS).get(conversationId));
       } catch (AVException ignored) {
         // left without members, as for an unknown id
       }
@@ -82,8 +79,7 @@ public class AVIMConversation {
 
   /** Keeps the message in the history, marks the conversation's last message time and hands it to the other members' open clients. */
   public void sendMessage(final AVIMMessage message, final AVIMConversationCallback callback) {
-    AVIMException error = null;
-    try {
+    AVIMClient.answer(() -> {
       if (!found) {
         throw new AVIMException(9100, "Conversation not found: " + conversationId);
       }
@@ -103,16 +99,8 @@ public class AVIMConversation {
           AVIMClient.deliver(member, copy(row));
         }
       }
-    } catch (AVException e) {
-      error = AVIMException.of(e);
-    }
-    final AVIMException e = error;
-    AVIMClient.post(new Runnable() {
-      @Override
-      public void run() {
-        callback.done(e);
-      }
-    });
+      return null;
+    }, (none, e) -> callback.done(e));
   }
 
   public void getLastMessage(final AVIMSingleMessageQueryCallback callback) {
@@ -126,23 +114,14 @@ public class AVIMConversation {
 
   /** The latest messages, oldest first. */
   public void queryMessages(int limit, final AVIMMessagesQueryCallback callback) {
-    final List<AVIMMessage> out = new ArrayList<>();
-    AVIMException error = null;
-    try {
+    AVIMClient.answer(() -> {
+      List<AVIMMessage> out = new ArrayList<>();
       for (AVObject row : new AVQuery<>(HISTORY).whereEqualTo("conversationId", conversationId)
           .orderByDescending("createdAt").limit(limit).find()) {
         out.add(0, copy(row));
       }
-    } catch (AVException e) {
-      error = AVIMException.of(e);
-    }
-    final AVIMException e = error;
-    AVIMClient.post(new Runnable() {
-      @Override
-      public void run() {
-        callback.done(e == null ? out : null, e);
-      }
-    });
+      return out;
+    }, callback::done);
   }
 
   private static AVIMMessage copy(AVObject row) {

@@ -1,7 +1,6 @@
 // Stand-in for the LeanCloud IM SDK's AVIMConversationQuery: finds _Conversation rows of the stand-in store.
 package com.avos.avoscloud.im.v2;
 
-import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.im.v2.callback.AVIMConversationQueryCallback;
@@ -28,21 +27,12 @@ public class AVIMConversationQuery {
   }
 
   public void findInBackground(final AVIMConversationQueryCallback callback) {
-    final List<AVIMConversation> found = new ArrayList<>();
-    AVIMException error = null;
-    try {
+    AVIMClient.answer(() -> {
+      List<AVIMConversation> found = new ArrayList<>();
       for (AVObject row : query.find()) {
         found.add(new AVIMConversation(client, row));
       }
-    } catch (AVException e) {
-      error = AVIMException.of(e);
-    }
-    final AVIMException e = error;
-    AVIMClient.post(new Runnable() {
-      @Override
-      public void run() {
-        callback.done(e == null ? found : null, e);
-      }
-    });
+      return found;
+    }, callback::done);
   }
 }

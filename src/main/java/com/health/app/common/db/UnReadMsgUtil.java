@@ -1,25 +1,21 @@
 package com.health.app.common.db;
 
-import android.content.Context;
 import android.content.SharedPreferences;
+
+import com.health.app.common.preference.PreferencesManager;
 
 /**
  * A stored unread-message counter per user, tab, group, type and conversation.
  */
 public class UnReadMsgUtil {
-    private static Context sContext;
     private final String key;
-
-    public static void init(Context context) {
-        sContext = context.getApplicationContext();
-    }
 
     private UnReadMsgUtil(String key) {
         this.key = key;
     }
 
     private static SharedPreferences sp() {
-        return sContext.getSharedPreferences("unread_msg", Context.MODE_PRIVATE);
+        return PreferencesManager.sp("unread_msg");
     }
 
     public int getNumber() {

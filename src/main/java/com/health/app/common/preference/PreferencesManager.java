@@ -17,7 +17,7 @@ public class PreferencesManager {
         sContext = context.getApplicationContext();
     }
 
-    static SharedPreferences sp(String name) {
+    public static SharedPreferences sp(String name) {
         return sContext.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 

@@ -21,18 +21,24 @@ public class CommonSettingItemLayout extends LinearLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CommonSettingItemLayout);
         String title = a.getString(R.styleable.CommonSettingItemLayout_title);
         a.recycle();
-        setGravity(Gravity.CENTER_VERTICAL);
         setClickable(true);
-        int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14, getResources().getDisplayMetrics());
-        setPadding(pad, pad, pad, pad);
+        fill(this, title).setText(">");
+    }
+
+    /** Lays out a row: the title, taking the free width, then a grey trailing text that it returns. */
+    static TextView fill(LinearLayout row, String title) {
+        Context context = row.getContext();
+        row.setGravity(Gravity.CENTER_VERTICAL);
+        int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14, context.getResources().getDisplayMetrics());
+        row.setPadding(pad, pad, pad, pad);
         TextView tv = new TextView(context);
         tv.setText(title);
         tv.setTextColor(Color.DKGRAY);
         tv.setTextSize(15);
-        addView(tv, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-        TextView arrow = new TextView(context);
-        arrow.setText(">");
-        arrow.setTextColor(Color.GRAY);
-        addView(arrow);
+        row.addView(tv, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        TextView trailing = new TextView(context);
+        trailing.setTextColor(Color.GRAY);
+        row.addView(trailing);
+        return trailing;
     }
 }
