@@ -42,7 +42,12 @@ public class Host {
             next = shadowOf(from).getNextStartedActivity();
         }
         if (next == null) throw new AssertionError(from.getClass().getSimpleName() + " started no screen");
-        Activity shown = Robolectric.buildActivity(activityClass(next), next).setup().get();
+        return show(next);
+    }
+
+    /** Starts and shows the Activity that {@code intent} names, then lets the looper run. */
+    public static Activity show(Intent intent) {
+        Activity shown = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
         run(500);
         return shown;
     }
@@ -61,7 +66,7 @@ public class Host {
     }
 
     @SuppressWarnings("unchecked")
-    static Class<? extends Activity> activityClass(Intent intent) {
+    private static Class<? extends Activity> activityClass(Intent intent) {
         try {
             return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
@@ -75,6 +80,35 @@ public class Host {
         if (view == null) throw new AssertionError("no view shows " + text + " in " + visibleTexts(activity.getWindow().getDecorView()));
         view.performClick();
         run(200);
+    }
+
+    public static void tap(Activity a, String text) {
+        tap(a.getWindow().getDecorView(), text);
+    }
+
+    /** Clicks the shown text, or the row around it that takes the click, and lets the looper run. */
+    public static void tap(View root, String text) {
+        View v = find(root, text);
+        if (v == null) throw new AssertionError("no " + text + " in " + visibleTexts(root));
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        run(500);
+    }
+
+    /** The first view of the type in the tree, shown or not, or null. */
+    public static <T extends View> T first(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T f = first(((ViewGroup) v).getChildAt(i), type);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
     }
 
     /** The first shown TextView (or subclass) whose text is {@code text}, or null. */

@@ -61,7 +61,7 @@ public abstract class CloudFixture {
         RxAndroidPlugins.reset();
     }
 
-    protected static AVObject row(String className, Object... keysAndValues) throws AVException {
+    public static AVObject row(String className, Object... keysAndValues) throws AVException {
         AVObject o = new AVObject(className);
         for (int i = 0; i < keysAndValues.length; i += 2) {
             o.put((String) keysAndValues[i], keysAndValues[i + 1]);

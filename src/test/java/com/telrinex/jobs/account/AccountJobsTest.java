@@ -16,6 +16,7 @@ import com.avos.avoscloud.AVPush;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.CloudStore;
+import com.health.app.leancloud.CloudFixture;
 import com.health.app.leancloud.data.api.UserAPI;
 import com.health.app.leancloud.data.manager.APIManager;
 import com.telrinex.MApplication;
@@ -123,7 +124,7 @@ public class AccountJobsTest {
     @Test
     public void logInPushesLogOutToTheOtherDevicesAndALaterLogInElsewhereSendsThisOneBack() throws AVException {
         AVObject info = account(PHONE, "pw");
-        AVObject otherDevice = row("_Installation", "installationId", "other", "deviceType", "android", "channels", Arrays.asList(PHONE));
+        AVObject otherDevice = CloudFixture.row("_Installation", "installationId", "other", "deviceType", "android", "channels", Arrays.asList(PHONE));
 
         Activity main = logIn(PHONE, "pw");
         assertTrue(main instanceof MainActivity);
@@ -330,15 +331,6 @@ public class AccountJobsTest {
         user.setMobilePhoneNumber(phone);
         user.signUpInBackground(null);
         AVUser.logOut();
-        return row("UserInformation", "userObject", user, "patientPhoneNumber", phone);
-    }
-
-    private static AVObject row(String className, Object... keysAndValues) throws AVException {
-        AVObject o = new AVObject(className);
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            o.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        o.save();
-        return o;
+        return CloudFixture.row("UserInformation", "userObject", user, "patientPhoneNumber", phone);
     }
 }

@@ -3,8 +3,6 @@ package com.telrinex.jobs.chat;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -114,64 +112,18 @@ public class ChatJobsTest extends CloudFixture {
         return main;
     }
 
-    Activity open(Intent intent) {
-        Activity a = Robolectric.buildActivity(activityOf(intent), intent).setup().get();
-        Host.run(500);
-        return a;
-    }
-
-    @SuppressWarnings("unchecked")
-    static Class<? extends Activity> activityOf(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     int unread() {
         return new UnReadMsgUtil.Builder(member.getUsername()).tabId("1").groupId("1").typeId("2").conversationId(conv).build().getNumber();
     }
 
-    static List<String> texts(Activity a) {
-        return Host.visibleTexts(a.getWindow().getDecorView());
-    }
-
-    /** Taps the row (the clickable view) that shows the text. */
+    /** Taps the row that shows the text and gives the screen it starts. */
     static Intent tapRow(Activity a, String text) {
-        View v = find(a.getWindow().getDecorView(), text);
-        while (!v.isClickable()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        Host.run(300);
+        Host.tap(a, text);
         return shadowOf(a).getNextStartedActivity();
     }
 
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) {
-                return f;
-            }
-        }
-        return null;
-    }
-
-    static <T extends View> T first(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T f = first(((ViewGroup) v).getChildAt(i), type);
-            if (f != null) {
-                return f;
-            }
-        }
-        return null;
+    static List<String> texts(Activity a) {
+        return Host.visibleTexts(a.getWindow().getDecorView());
     }
 
     @Test
@@ -209,9 +161,9 @@ public class ChatJobsTest extends CloudFixture {
         assertFalse(again.getBooleanExtra(LCIMConstants.YJK_CAN_INPUT_MSG, true));
         assertEquals(-1, again.getIntExtra(LCIMConstants.YJK_SHOW_INVALID_TIP, 0));
 
-        Activity chat = open(first);
+        Activity chat = Host.show(first);
         assertTrue(texts(chat).contains("您的会员已过期，无法继续咨询医生"));
-        assertFalse(first(chat.getWindow().getDecorView(), EditText.class).isEnabled());
+        assertFalse(Host.first(chat.getWindow().getDecorView(), EditText.class).isEnabled());
     }
 
     @Test
@@ -225,14 +177,14 @@ public class ChatJobsTest extends CloudFixture {
         Activity msg = Host.follow(main, 2000);
         assertTrue(msg instanceof MsgActivity);
         assertTrue(texts(msg).containsAll(Arrays.asList("您的会员将在7天内到期，请及时续费", "请描述症状")));
-        assertTrue(first(msg.getWindow().getDecorView(), EditText.class).isEnabled());
+        assertTrue(Host.first(msg.getWindow().getDecorView(), EditText.class).isEnabled());
 
         Host.click(msg, "方案");
         assertTrue(texts(msg).contains("感冒方案"));
         assertFalse(texts(msg).contains("未出结果"));
         ListView list = msg.findViewById(R.id.msg_list);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        Activity read = open(shadowOf(msg).getNextStartedActivity());
+        Activity read = Host.show(shadowOf(msg).getNextStartedActivity());
         assertTrue(read instanceof ReadActivity);
         assertTrue(texts(read).containsAll(Arrays.asList("感冒方案", "轻症", "多喝水")));
     }
@@ -243,13 +195,13 @@ public class ChatJobsTest extends CloudFixture {
         AVIMClient me = LCChatKit.getInstance().getClient();
         say(me, custom("documentObjectId", "d1"));
         say(me, custom("memberObjectId", "m1"));
-        Activity chat = open(new Intent(RuntimeEnvironment.getApplication(), LCIMConversationActivity.class)
+        Activity chat = Host.show(new Intent(RuntimeEnvironment.getApplication(), LCIMConversationActivity.class)
                 .putExtra(LCIMConstants.CONVERSATION_ID, conv));
         assertTrue(texts(chat).containsAll(Arrays.asList("给医生发送了健康档案", "给医生发送了健康信息表更新")));
 
         Host.click(chat, "发送");
-        assertEquals(2, first(chat.getWindow().getDecorView(), RecyclerView.class).getAdapter().getItemCount());
-        EditText input = first(chat.getWindow().getDecorView(), EditText.class);
+        assertEquals(2, Host.first(chat.getWindow().getDecorView(), RecyclerView.class).getAdapter().getItemCount());
+        EditText input = Host.first(chat.getWindow().getDecorView(), EditText.class);
         input.setText("头疼三天");
         Host.click(chat, "发送");
         final AVIMMessage[] got = new AVIMMessage[1];
@@ -269,8 +221,8 @@ public class ChatJobsTest extends CloudFixture {
         Intent mute = shadowOf(chat).getNextStartedActivity();
         assertEquals(MuteSettingActivity.class.getName(), mute.getComponent().getClassName());
         assertEquals(conv, mute.getStringExtra("conversationId"));
-        Activity setting = open(mute);
-        ShSwitchView sw = first(setting.getWindow().getDecorView(), ShSwitchView.class);
+        Activity setting = Host.show(mute);
+        ShSwitchView sw = Host.first(setting.getWindow().getDecorView(), ShSwitchView.class);
         assertFalse(sw.isOn());
         sw.performClick();
         Host.run(500);
@@ -299,7 +251,7 @@ public class ChatJobsTest extends CloudFixture {
 
     @Test
     public void talkShowsASentTextAndClearsTheInput() {
-        Activity talk = open(new Intent(RuntimeEnvironment.getApplication(), TalkActivity.class));
+        Activity talk = Host.show(new Intent(RuntimeEnvironment.getApplication(), TalkActivity.class));
         ListView list = talk.findViewById(R.id.his_ask_list);
         EditText input = talk.findViewById(R.id.et_sendmessage);
         talk.findViewById(R.id.btn_send).performClick();

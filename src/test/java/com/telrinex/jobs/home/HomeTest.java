@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import cn.leancloud.chatkit.utils.LCIMConstants;
 
@@ -78,10 +76,10 @@ public class HomeTest extends CloudFixture {
     @Test
     public void theMembersOwnZoneOpensTab1AndAnotherZoneSaysSo() {
         start();
-        tap(main, "中医专区");
+        Host.tap(main, "中医专区");
         assertEquals("您不在此专区，请到您所在专区咨询和建档", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, main.findViewById(R.id.mainZone).getVisibility());
-        tap(main, "儿童会员专区");
+        Host.tap(main, "儿童会员专区");
         assertEquals(View.GONE, main.findViewById(R.id.mainHome).getVisibility());
         assertEquals(Arrays.asList("儿童会员专区", "咨询医生", "私密问诊", "健康档案", "首页", "专区", "商城"), texts(main));
     }
@@ -91,19 +89,19 @@ public class HomeTest extends CloudFixture {
         holderInfo.put("dueDate", new Date(System.currentTimeMillis() - DAY));
         holderInfo.save();
         start();
-        tap(main, "预约挂号");
+        Host.tap(main, "预约挂号");
         assertEquals("会员卡已过期", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertEquals(null, shadowOf(main).getNextStartedActivity());
 
         AVUser.logOut();
         for (String entry : new String[]{"<", "申请会员", "预约挂号", "专区"}) {
-            tap(main, entry);
+            Host.tap(main, entry);
             assertEquals(Arrays.asList("您还未登录", "登录", "再看看"), texts(ShadowDialog.getLatestDialog()));
-            tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "再看看");
+            Host.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "再看看");
         }
         main.findViewById(R.id.sdvPic).performClick();
         Dialog login = ShadowDialog.getLatestDialog();
-        tap(login.getWindow().getDecorView(), "登录");
+        Host.tap(login.getWindow().getDecorView(), "登录");
         assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
         assertFalse(login.isShowing());
     }
@@ -111,7 +109,7 @@ public class HomeTest extends CloudFixture {
     @Test
     public void zoneTabOpensConsultationPrivateAsksAndRecords() {
         start();
-        tap(main, "专区");
+        Host.tap(main, "专区");
         assertEquals("conv1", assertOpens("咨询医生", MsgActivity.class).getStringExtra(LCIMConstants.CONVERSATION_ID));
         assertOpens("私密问诊", HisAskActivity.class);
         assertOpens("健康档案", MyHealthRecordActivity.class);
@@ -122,14 +120,14 @@ public class HomeTest extends CloudFixture {
         memberInfo.remove("consultConversationId");
         memberInfo.save();
         start();
-        tap(main, "专区");
-        tap(main, "咨询医生");
+        Host.tap(main, "专区");
+        Host.tap(main, "咨询医生");
         assertEquals("暂无咨询医生", ShadowToast.getTextOfLatestToast());
 
         logIn(signUp("13800000003").getUsername(), "pw");
         APIManager.getAPI(UserAPI.class).clearUser();
-        tap(main, "首页");
-        tap(main, "专区");
+        Host.tap(main, "首页");
+        Host.tap(main, "专区");
         assertEquals("仅会员可进入专区", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, main.findViewById(R.id.mainZone).getVisibility());
     }
@@ -144,7 +142,7 @@ public class HomeTest extends CloudFixture {
     }
 
     private Intent assertOpens(String text, Class<?> screen) {
-        tap(main, text);
+        Host.tap(main, text);
         Intent next = next();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return next;
@@ -156,30 +154,5 @@ public class HomeTest extends CloudFixture {
 
     private static List<String> texts(Dialog d) {
         return Host.visibleTexts(d.getWindow().getDecorView());
-    }
-
-    static void tap(Activity a, String text) {
-        tap(a.getWindow().getDecorView(), text);
-    }
-
-    /** Clicks the shown text, or the row around it that takes the click, and lets the looper run. */
-    static void tap(View root, String text) {
-        View v = find(root, text);
-        if (v == null) throw new AssertionError("no " + text + " in " + Host.visibleTexts(root));
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        Host.run(500);
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 }

@@ -41,7 +41,7 @@ public class JoinTest extends CloudFixture {
     public void applicationPageLoadsTheUsersFormAndClosesOnPrevious() {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.run(500);
-        HomeTest.tap(main, "申请会员");
+        Host.tap(main, "申请会员");
         Activity page = Host.follow(main, 500);
         assertTrue(page instanceof JoinWVActivity);
         WebView web = page.findViewById(R.id.join_wv);
@@ -61,7 +61,7 @@ public class JoinTest extends CloudFixture {
         assertEquals(Arrays.asList("申请会员", "申请地区", "北京", "申请会员电话为：01011112222", "拨打电话"),
                 Host.visibleTexts(join.getWindow().getDecorView()));
 
-        HomeTest.tap(join, "申请地区");
+        Host.tap(join, "申请地区");
         Intent pick = shadowOf(join).getNextStartedActivity();
         Activity loc = Robolectric.buildActivity(LocActivity.class, pick).setup().get();
         Host.run(300);
@@ -79,7 +79,7 @@ public class JoinTest extends CloudFixture {
         assertEquals(Arrays.asList("申请会员", "申请地区", "上海", "申请会员电话为：02133334444", "拨打电话"),
                 Host.visibleTexts(join.getWindow().getDecorView()));
 
-        HomeTest.tap(join, "拨打电话");
+        Host.tap(join, "拨打电话");
         Intent call = shadowOf(join).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:02133334444", call.getDataString());

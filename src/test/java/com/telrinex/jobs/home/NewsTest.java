@@ -40,7 +40,7 @@ public class NewsTest extends CloudFixture {
         }
         PreferenceHelper.setFirstInApp(false);
         Activity main = Host.startFromLauncher();
-        HomeTest.tap(main, "更多");
+        Host.tap(main, "更多");
         Activity news = Host.follow(main, 500);
         assertEquals(Arrays.asList("资讯中心", "一", "说明一", "二", "说明二"), Host.visibleTexts(news.getWindow().getDecorView()));
 

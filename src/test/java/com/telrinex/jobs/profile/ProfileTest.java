@@ -10,11 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import cn.leancloud.chatkit.LCChatKit;
 
@@ -100,14 +98,14 @@ public class ProfileTest extends CloudFixture {
         assertEquals(MyAppointmentActivity.class, opened(centre, "我的预约"));
         assertEquals(UserHealthInfoTableActivity.class, opened(centre, "健康信息表"));
         assertEquals(UpdatePwdActivity.class, opened(centre, "修改密码"));
-        tap(centre, "用户手册");
+        Host.tap(centre, "用户手册");
         Intent manual = shadowOf(centre).getNextStartedActivity();
         assertEquals(WVActivity.class.getName(), manual.getComponent().getClassName());
         assertEquals("http://health-app.example/user-instruction", manual.getStringExtra("url"));
 
-        tap(centre, "清除缓存");
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing() && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "加载中...") != null);
+        Host.tap(centre, "清除缓存");
+        Host.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing() && Host.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "加载中...") != null);
         Host.run(1100);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
@@ -131,7 +129,7 @@ public class ProfileTest extends CloudFixture {
     public void holderSeesHisFamily() throws Exception {
         logIn(holder.getUsername(), "pw");
         Activity centre = start(PersonalCenterActivity.class).get();
-        tap(centre, "家庭成员");
+        Host.tap(centre, "家庭成员");
         Activity family = Host.follow(centre, 1000);
         assertTrue(family instanceof FamilyMemberActivity);
         int age = Calendar.getInstance().get(Calendar.YEAR) - 2010;
@@ -214,10 +212,9 @@ public class ProfileTest extends CloudFixture {
 
         profile.findViewById(R.id.headPic).performClick();
         Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
-        Activity picker = Robolectric.buildActivity(Class.forName(pick.getComponent().getClassName()).asSubclass(Activity.class), pick).setup().get();
-        Host.run(200);
+        Activity picker = Host.show(pick);
         assertTrue(texts(picker).contains("选择头像"));
-        GridView grid = (GridView) find(picker.getWindow().getDecorView(), GridView.class);
+        GridView grid = Host.first(picker.getWindow().getDecorView(), GridView.class);
         grid.getChildAt(0).performClick();
         shadowOf(profile).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
@@ -237,7 +234,7 @@ public class ProfileTest extends CloudFixture {
         memberInfo.save();
         LCChatKit.getInstance().open(member.getUsername(), null);
         Activity centre = start(PersonalCenterActivity.class).get();
-        tap(centre, "健康信息表");
+        Host.tap(centre, "健康信息表");
         Activity table = Host.follow(centre, 1000);
         edits(table).get(0).setText("170");
         edits(table).get(2).setText("A");
@@ -280,25 +277,15 @@ public class ProfileTest extends CloudFixture {
         return controller;
     }
 
-    /** Taps the row showing {@code text}: the nearest view around the text that takes clicks. */
-    private static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        Host.run(300);
-    }
-
     /** The screen a tap on {@code text} opens, null when none. */
     private static Class<?> opened(Activity activity, String text) throws Exception {
-        tap(activity, text);
+        Host.tap(activity, text);
         Intent next = shadowOf(activity).getNextStartedActivity();
         return next == null ? null : Class.forName(next.getComponent().getClassName());
     }
 
     private static Activity edit(Activity profile, String row, Class<?> screen) {
-        tap(profile, row);
+        Host.tap(profile, row);
         Activity edit = Host.follow(profile, 500);
         assertEquals(screen, edit.getClass());
         return edit;
@@ -339,17 +326,4 @@ public class ProfileTest extends CloudFixture {
         return edits;
     }
 
-    /** The first shown view holding the text, or of the class. */
-    private static View find(View view, Object what) {
-        if (!view.isShown()) return null;
-        if (what instanceof Class ? ((Class<?>) what).isInstance(view)
-                : view instanceof TextView && what.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), what);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }

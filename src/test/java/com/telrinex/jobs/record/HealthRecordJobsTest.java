@@ -133,14 +133,14 @@ public class HealthRecordJobsTest extends CloudFixture {
 
         cardDue(3);
         Host.click(list, "添加档案");
-        tap(dialog(), "我知道了");
+        Host.tap(dialog(), "我知道了");
         assertEquals("13800000002", PreferencesManager.getPreference(AppPreference.class).getIsShowSevenInvalidTime());
         assertEquals(AddRecordInfoActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
         cardDue(-2);
         Host.click(list, "添加档案");
         assertTrue(texts(dialog()).contains("您的会员卡已过期，请续费后继续使用会员服务"));
-        tap(dialog(), "我知道了");
+        Host.tap(dialog(), "我知道了");
         assertEquals("13800000002", PreferencesManager.getPreference(AppPreference.class).getIsShowInvalidTime());
         assertNull(shadowOf(list).getNextStartedActivity());
     }
@@ -157,14 +157,14 @@ public class HealthRecordJobsTest extends CloudFixture {
 
         ((EditText) add.findViewById(R.id.etDocTitle)).setText("血常规");
         ((EditText) add.findViewById(R.id.etDocDescribe)).setText("咳嗽三天");
-        tap(add.getWindow().getDecorView(), "档案类型");
-        tap(dialog(), "纸质报告");
-        tap(add.getWindow().getDecorView(), "科室");
-        assertTrue(result(add, d -> tap(d.getWindow().getDecorView(), "内科")).isFinishing());
-        tap(add.getWindow().getDecorView(), "+");
+        Host.tap(add.getWindow().getDecorView(), "档案类型");
+        Host.tap(dialog(), "纸质报告");
+        Host.tap(add.getWindow().getDecorView(), "科室");
+        assertTrue(result(add, d -> Host.tap(d.getWindow().getDecorView(), "内科")).isFinishing());
+        Host.tap(add.getWindow().getDecorView(), "+");
         assertTrue(result(add, p -> {
             ((ViewGroup) ((ViewGroup) ((ViewGroup) p.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2)).getChildAt(0).performClick();
-            tap(p.getWindow().getDecorView(), "完成(1/9)");
+            Host.tap(p.getWindow().getDecorView(), "完成(1/9)");
         }).isFinishing());
         assertEquals(1, ((ViewGroup) add.findViewById(R.id.recycler_view)).getChildCount() - 1);
 
@@ -188,7 +188,7 @@ public class HealthRecordJobsTest extends CloudFixture {
     @Test
     public void addWantsATitleAndAsksBeforeGoingBack() {
         Activity add = open(AddRecordInfoActivity.class);
-        tap(add.getWindow().getDecorView(), "科室");
+        Host.tap(add.getWindow().getDecorView(), "科室");
         result(add, d -> d.findViewById(R.id.title_back_iv).performClick());
         assertEquals("", ((TextView) add.findViewById(R.id.tvOffice)).getText().toString());
         ((EditText) add.findViewById(R.id.etDocDescribe)).setText("咳嗽三天");
@@ -197,10 +197,10 @@ public class HealthRecordJobsTest extends CloudFixture {
 
         Host.click(add, "<");
         assertTrue(texts(dialog()).contains("档案未提交是否返回"));
-        tap(dialog(), "取消");
+        Host.tap(dialog(), "取消");
         assertFalse(add.isFinishing());
         Host.click(add, "<");
-        tap(dialog(), "确认");
+        Host.tap(dialog(), "确认");
         assertTrue(add.isFinishing());
     }
 
@@ -215,10 +215,10 @@ public class HealthRecordJobsTest extends CloudFixture {
         assertEquals(1, ((ViewGroup) record.findViewById(R.id.recycler_view)).getChildCount());
 
         Host.click(record, "删除");
-        tap(dialog(), "取消");
+        Host.tap(dialog(), "取消");
         assertFalse(record.isFinishing());
         Host.click(record, "删除");
-        tap(dialog(), "删除");
+        Host.tap(dialog(), "删除");
         until(record::isFinishing);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertTrue(new AVQuery<>("Document").whereEqualTo("objectId", doc.getObjectId()).find().isEmpty());
@@ -290,21 +290,11 @@ public class HealthRecordJobsTest extends CloudFixture {
     /** Shows the screen {@code from} started for a result, lets the user act there and hands the result back. */
     private static Activity result(Activity from, Consumer<Activity> user) {
         ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
-        Activity shown = Robolectric.buildActivity(activityClass(started.intent), started.intent).setup().get();
-        Host.run(500);
+        Activity shown = Host.show(started.intent);
         user.accept(shown);
         shadowOf(from).receiveResult(started.intent, shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
         Host.run(200);
         return shown;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> activityClass(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static View dialog() {
@@ -320,16 +310,6 @@ public class HealthRecordJobsTest extends CloudFixture {
         return Host.visibleTexts(root);
     }
 
-    /** Taps the shown text as a finger would: the nearest clickable view under it takes the tap. */
-    private static void tap(View root, String text) {
-        View v = Host.find(root, text);
-        if (v == null) throw new AssertionError("no " + text + " in " + Host.visibleTexts(root));
-        while (!v.isClickable() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        Host.run(200);
-    }
 
 
     private AVIMMessage lastMessage() {
