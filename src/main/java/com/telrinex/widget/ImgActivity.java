@@ -10,7 +10,6 @@ import com.telrinex.R;
 import com.telrinex.utils.FileUtils;
 import com.telrinex.view.enter.BaseFragmentActivity;
 
-
 /**
  * Full-screen picture: "IMG_URL" is a URL or a local file path. A tap closes it.
  */
