@@ -12,12 +12,14 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +52,25 @@ public class Host {
         Activity shown = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
         run(500);
         return shown;
+    }
+
+    /** Runs the looper, with the background work it waits for, until {@code done} holds; fails after {@code timeoutMs}. */
+    public static void until(BooleanSupplier done, long timeoutMs) {
+        for (long t = 0; t < timeoutMs && !done.getAsBoolean(); t += 50) {
+            run(50);
+        }
+        if (!done.getAsBoolean()) throw new AssertionError("not done after " + timeoutMs + " ms");
+    }
+
+    /** Hands the finished screen's result back to the screen that started it. */
+    public static void back(Activity to, Activity from) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        run(300);
+    }
+
+    /** The window of the dialog shown last. */
+    public static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     /** Lets the main looper run for {@code ms} of device time, waiting for background work it posts. */

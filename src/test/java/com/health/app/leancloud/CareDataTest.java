@@ -25,12 +25,17 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CareDataTest extends CloudFixture {
+    @Before
+    public void blocking() {
+        blockOnResults();
+    }
 
     @Test
     public void healthRecordsSavedListedFoundAndDeleted() throws Exception {

@@ -11,14 +11,20 @@ import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.CloudStore;
 import com.avos.avoscloud.LogInCallback;
+import com.avos.avoscloud.im.v2.AVIMClient;
+import com.avos.avoscloud.im.v2.AVIMException;
+import com.avos.avoscloud.im.v2.AVIMMessage;
+import com.avos.avoscloud.im.v2.callback.AVIMSingleMessageQueryCallback;
 import com.health.app.common.Constant;
 
+import io.reactivex.Observable;
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Date;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,8 +41,6 @@ public abstract class CloudFixture {
 
     @Before
     public void setUpCloud() throws Exception {
-        // Results that the API posts to the main thread arrive on the calling thread, so tests can block.
-        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
         AVOSCloud.initialize(RuntimeEnvironment.getApplication(), Constant.LeanCloud.APP_ID, Constant.LeanCloud.APP_KEY);
         CloudStore.reset();
         holder = signUp("13800000001");
@@ -59,6 +63,34 @@ public abstract class CloudFixture {
     @After
     public void resetMainThread() {
         RxAndroidPlugins.reset();
+    }
+
+    /** Results that the API posts to the main thread arrive on the calling thread, so a test can block on them. */
+    protected static void blockOnResults() {
+        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
+    }
+
+    /** The first result of the API call, waited for on this thread; later results go to the main looper again. */
+    protected static <T> T now(Supplier<Observable<T>> call) {
+        blockOnResults();
+        try {
+            return call.get().blockingFirst();
+        } finally {
+            RxAndroidPlugins.reset();
+        }
+    }
+
+    /** The last message of the conversation, as the client reads it. */
+    protected static AVIMMessage lastMessage(AVIMClient client, String conversationId) {
+        final AVIMMessage[] got = new AVIMMessage[1];
+        client.getConversation(conversationId).getLastMessage(new AVIMSingleMessageQueryCallback() {
+            @Override
+            public void done(AVIMMessage message, AVIMException e) {
+                got[0] = message;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return got[0];
     }
 
     public static AVObject row(String className, Object... keysAndValues) throws AVException {

@@ -19,13 +19,13 @@ import com.health.app.leancloud.data.bean.YjkUserBean;
 import com.health.app.leancloud.data.manager.APIManager;
 import com.health.app.leancloud.data.rest.LeanCloudBiz;
 
-import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Date;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +34,11 @@ import retrofit2.HttpException;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemberDataTest extends CloudFixture {
+    @Before
+    public void blocking() {
+        blockOnResults();
+    }
+
     private final UserAPI users = APIManager.getAPI(UserAPI.class);
 
     @Test

@@ -31,8 +31,6 @@ import com.telrinex.view.myCenter.PersonalCenterActivity;
 import com.telrinex.view.myCenter.UpdatePwdActivity;
 import com.telrinex.widget.WVActivity;
 
-import io.reactivex.android.plugins.RxAndroidPlugins;
-
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -57,7 +55,6 @@ public class AccountJobsTest {
 
     @Before
     public void emptyCloud() throws AVException {
-        RxAndroidPlugins.reset();
         CloudStore.reset();
         APIManager.getAPI(UserAPI.class).clearUser();
         MApplication.isLoging = false;
@@ -254,9 +251,7 @@ public class AccountJobsTest {
         assertEquals("两次输入新密码不一致", ShadowToast.getTextOfLatestToast());
         type(update, R.id.etNewPwd2, "new");
         Host.click(update, "确认修改");
-        for (int t = 0; t < 50 && !"原始密码错误".equals(ShadowToast.getTextOfLatestToast()); t++) {
-            Host.run(100);
-        }
+        Host.until(() -> "原始密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertEquals("原始密码错误", ShadowToast.getTextOfLatestToast());
         assertEquals(PHONE, AVUser.getCurrentUser().getUsername());
     }

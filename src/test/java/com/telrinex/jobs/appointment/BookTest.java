@@ -21,8 +21,6 @@ import com.telrinex.view.detail.JoinWVActivity;
 import com.telrinex.view.enter.LoginActivity;
 import com.telrinex.view.myCenter.AppointmentDetailActivity;
 
-import io.reactivex.android.plugins.RxAndroidPlugins;
-
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -50,7 +48,6 @@ public class BookTest extends Screens {
         row("Department", "name", "儿科", "inHospital", hospital, "subDepartments", Arrays.asList("小儿内科", "小儿外科"));
         recommended = row("Hospital", "name", "推荐医院");
         row("Department", "name", "全科", "inHospital", recommended, "subDepartments", Arrays.asList("全科门诊"));
-        RxAndroidPlugins.reset();
     }
 
     private void showForm() {
@@ -67,7 +64,7 @@ public class BookTest extends Screens {
         Activity hospitals = open(form, R.id.item_choose_hospital);
         assertEquals("推荐医院", Host.visibleTexts(hospitals.findViewById(R.id.hospital_list)).get(0));
         pick(hospitals, R.id.hospital_list, "推荐医院");
-        back(form, hospitals);
+        Host.back(form, hospitals);
         assertEquals("全科门诊", text(form, R.id.selected_room));
         assertFalse(form.findViewById(R.id.item_choose_date).isShown() || form.findViewById(R.id.item_choose_doc).isShown());
 
@@ -84,7 +81,7 @@ public class BookTest extends Screens {
         assertEquals(next.get(Calendar.YEAR) + "年" + (next.get(Calendar.MONTH) + 1) + "月", text(dates, R.id.popupwindow_calendar_month));
         String day = String.format(Locale.US, "%1$tY-%1$tm-15", next);
         dates.findViewById(R.id.popupwindow_calendar).findViewWithTag(day).performClick();
-        back(form, dates);
+        Host.back(form, dates);
 
         enter(form, R.id.item_set_cardId, R.id.patient_num, "A123");
         enter(form, R.id.item_set_cardPhone, R.id.patient_phone, "13911112222");

@@ -19,8 +19,6 @@ import com.telrinex.view.myCenter.AppointmentDetailActivity;
 import com.telrinex.view.myCenter.MyAppointmentActivity;
 import com.telrinex.view.myCenter.PersonalCenterActivity;
 
-import io.reactivex.android.plugins.RxAndroidPlugins;
-
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Date;
@@ -40,11 +38,10 @@ public class OrdersTest extends Screens {
     public void booked() throws Exception {
         AVObject hospital = row("Hospital", "name", "协和医院");
         AVObject department = row("Department", "name", "儿科", "inHospital", hospital);
-        order = APIManager.getAPI(AppointmentAPI.class)
-                .saveOrder(hospital, department, "小儿内科", "王医生", "", "", "发烧三天，夜里咳嗽加重", "2030-01-02").blockingFirst();
+        order = now(() -> APIManager.getAPI(AppointmentAPI.class)
+                .saveOrder(hospital, department, "小儿内科", "王医生", "", "", "发烧三天，夜里咳嗽加重", "2030-01-02"));
         setStatus("待处理");
         CloudStore.SMS.clear();
-        RxAndroidPlugins.reset();
     }
 
     @Test

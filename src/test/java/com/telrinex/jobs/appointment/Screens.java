@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,13 +12,11 @@ import android.widget.TextView;
 import com.health.app.leancloud.CloudFixture;
 import com.telrinex.host.Host;
 
-import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -35,7 +32,6 @@ abstract class Screens extends CloudFixture {
     @After
     public void resetRx() {
         RxJavaPlugins.reset();
-        RxAndroidPlugins.reset();
     }
 
     /** Clicks the view {@code id} and shows the screen it starts. */
@@ -61,7 +57,7 @@ abstract class Screens extends CloudFixture {
     static void choose(Activity form, int rowId, int listId, String text) {
         Activity picker = open(form, rowId);
         pick(picker, listId, text);
-        back(form, picker);
+        Host.back(form, picker);
     }
 
     /** Opens the editing screen of row {@code rowId}, types {@code text}, saves, and hands the result back if it closed. */
@@ -69,22 +65,16 @@ abstract class Screens extends CloudFixture {
         Activity screen = open(form, rowId);
         ((EditText) screen.findViewById(editId)).setText(text);
         Host.click(screen, "保存");
-        if (screen.isFinishing()) back(form, screen);
+        if (screen.isFinishing()) Host.back(form, screen);
         return screen;
     }
 
-    /** Hands the finished picker's result back to the screen that started it. */
-    static void back(Activity to, Activity picker) {
-        shadowOf(to).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        Host.run(300);
-    }
-
     static List<String> dialogTexts() {
-        return Host.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        return Host.visibleTexts(Host.dialog());
     }
 
     static void tapInDialog(String text) {
-        View button = Host.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        View button = Host.find(Host.dialog(), text);
         assertNotNull(text + " not in " + dialogTexts(), button);
         button.performClick();
         Host.run(1000);

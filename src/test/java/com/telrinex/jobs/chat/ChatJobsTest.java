@@ -18,7 +18,6 @@ import com.avos.avoscloud.im.v2.AVIMClient;
 import com.avos.avoscloud.im.v2.AVIMException;
 import com.avos.avoscloud.im.v2.AVIMMessage;
 import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
-import com.avos.avoscloud.im.v2.callback.AVIMSingleMessageQueryCallback;
 import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
 import com.health.app.common.db.UnReadMsgUtil;
 import com.health.app.leancloud.CloudFixture;
@@ -34,9 +33,6 @@ import com.telrinex.view.ask.TalkActivity;
 import com.telrinex.view.enter.MainActivity;
 import com.telrinex.view.myCenter.MsgActivity;
 import com.telrinex.view.myCenter.ReadActivity;
-
-import io.reactivex.android.plugins.RxAndroidPlugins;
-import io.reactivex.schedulers.Schedulers;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -84,9 +80,7 @@ public class ChatJobsTest extends CloudFixture {
     void card(long dueIn) throws Exception {
         holderInfo.put("dueDate", new Date(System.currentTimeMillis() + dueIn));
         holderInfo.save();
-        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
-        APIManager.getAPI(UserAPI.class).getYjkUser(true).blockingFirst();
-        RxAndroidPlugins.reset();
+        now(() -> APIManager.getAPI(UserAPI.class).getYjkUser(true));
     }
 
     void say(AVIMClient from, AVIMMessage m) {
@@ -204,15 +198,7 @@ public class ChatJobsTest extends CloudFixture {
         EditText input = Host.first(chat.getWindow().getDecorView(), EditText.class);
         input.setText("头疼三天");
         Host.click(chat, "发送");
-        final AVIMMessage[] got = new AVIMMessage[1];
-        doctorClient.getConversation(conv).getLastMessage(new AVIMSingleMessageQueryCallback() {
-            @Override
-            public void done(AVIMMessage m, AVIMException e) {
-                got[0] = m;
-            }
-        });
-        Host.run(100);
-        assertEquals("头疼三天", ((AVIMTextMessage) got[0]).getText());
+        assertEquals("头疼三天", ((AVIMTextMessage) lastMessage(doctorClient, conv)).getText());
         say(doctorClient, text("多喝水"));
         assertTrue(texts(chat).containsAll(Arrays.asList("头疼三天", "多喝水")));
         assertEquals(0, unread());

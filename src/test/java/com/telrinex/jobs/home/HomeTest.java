@@ -28,8 +28,6 @@ import com.telrinex.view.myCenter.NewsActivity;
 import com.telrinex.view.myCenter.PersonalCenterActivity;
 import com.telrinex.widget.WVActivity;
 
-import io.reactivex.android.plugins.RxAndroidPlugins;
-
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -52,7 +50,6 @@ public class HomeTest extends CloudFixture {
 
     @Before
     public void news() throws Exception {
-        RxAndroidPlugins.reset();
         APIManager.getAPI(UserAPI.class).clearUser();
         for (String title : new String[]{"一", "二", "三", "四"}) {
             row("News", "stickyOrder", 0, "title", title, "desc", "说明" + title, "url", "http://news.example/" + title, "coverImage", savedFile(title));
@@ -96,8 +93,8 @@ public class HomeTest extends CloudFixture {
         AVUser.logOut();
         for (String entry : new String[]{"<", "申请会员", "预约挂号", "专区"}) {
             Host.tap(main, entry);
-            assertEquals(Arrays.asList("您还未登录", "登录", "再看看"), texts(ShadowDialog.getLatestDialog()));
-            Host.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "再看看");
+            assertEquals(Arrays.asList("您还未登录", "登录", "再看看"), Host.visibleTexts(Host.dialog()));
+            Host.tap(Host.dialog(), "再看看");
         }
         main.findViewById(R.id.sdvPic).performClick();
         Dialog login = ShadowDialog.getLatestDialog();
@@ -150,9 +147,5 @@ public class HomeTest extends CloudFixture {
 
     private static List<String> texts(Activity a) {
         return Host.visibleTexts(a.getWindow().getDecorView());
-    }
-
-    private static List<String> texts(Dialog d) {
-        return Host.visibleTexts(d.getWindow().getDecorView());
     }
 }

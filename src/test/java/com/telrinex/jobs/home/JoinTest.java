@@ -15,14 +15,10 @@ import com.telrinex.R;
 import com.telrinex.host.Host;
 import com.telrinex.view.detail.JoinActivity;
 import com.telrinex.view.detail.JoinWVActivity;
-import com.telrinex.view.detail.LocActivity;
 import com.telrinex.view.enter.MainActivity;
-
-import io.reactivex.android.plugins.RxAndroidPlugins;
 
 import java.util.Arrays;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,11 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The membership pages: the application web page, and the agency's area and phone. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinTest extends CloudFixture {
-
-    @Before
-    public void mainThread() {
-        RxAndroidPlugins.reset();
-    }
 
     @Test
     public void applicationPageLoadsTheUsersFormAndClosesOnPrevious() {
@@ -63,19 +54,17 @@ public class JoinTest extends CloudFixture {
 
         Host.tap(join, "申请地区");
         Intent pick = shadowOf(join).getNextStartedActivity();
-        Activity loc = Robolectric.buildActivity(LocActivity.class, pick).setup().get();
-        Host.run(300);
+        Activity loc = Host.show(pick);
         loc.findViewById(R.id.title_back_iv).performClick();
-        shadowOf(join).receiveResult(pick, shadowOf(loc).getResultCode(), shadowOf(loc).getResultIntent());
+        Host.back(join, loc);
         assertEquals("北京", ((android.widget.TextView) join.findViewById(R.id.area_hint)).getText().toString());
 
-        loc = Robolectric.buildActivity(LocActivity.class, pick).setup().get();
-        Host.run(300);
+        loc = Host.show(pick);
         assertEquals(Arrays.asList("选择地区", "北京", "上海"), Host.visibleTexts(loc.getWindow().getDecorView()));
         GridView grid = loc.findViewById(R.id.loc_gv);
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         assertTrue(loc.isFinishing());
-        shadowOf(join).receiveResult(pick, shadowOf(loc).getResultCode(), shadowOf(loc).getResultIntent());
+        Host.back(join, loc);
         assertEquals(Arrays.asList("申请会员", "申请地区", "上海", "申请会员电话为：02133334444", "拨打电话"),
                 Host.visibleTexts(join.getWindow().getDecorView()));
 

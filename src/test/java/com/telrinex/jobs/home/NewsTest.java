@@ -15,8 +15,6 @@ import com.telrinex.host.Host;
 import com.telrinex.utils.PreferenceHelper;
 import com.telrinex.widget.MyImgScroll;
 
-import io.reactivex.android.plugins.RxAndroidPlugins;
-
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,7 +30,6 @@ public class NewsTest extends CloudFixture {
 
     @Test
     public void carouselOfStickyNewsAndListOfTheOthersOpenTheirPages() throws Exception {
-        RxAndroidPlugins.reset();
         row("News", "stickyOrder", 2, "title", "幻灯二", "url", "http://news.example/s2", "slideImage", savedFile("s2"));
         row("News", "stickyOrder", 1, "title", "幻灯一", "url", "http://news.example/s1", "slideImage", savedFile("s1"));
         for (String title : new String[]{"一", "二"}) {

@@ -19,8 +19,6 @@ import com.telrinex.utils.PreferenceHelper;
 import com.telrinex.view.myCenter.AppointmentDetailActivity;
 import com.telrinex.widget.WVActivity;
 
-import io.reactivex.android.plugins.RxAndroidPlugins;
-
 import java.util.Collections;
 
 import org.junit.Test;
@@ -35,7 +33,6 @@ public class WebTest extends CloudFixture {
 
     @Test
     public void pageLoadsItsUrlAndAPushItsHrefOrItsOrder() throws Exception {
-        RxAndroidPlugins.reset();
         Activity page = Robolectric.buildActivity(WVActivity.class, new Intent(RuntimeEnvironment.getApplication(), WVActivity.class)
                 .putExtra("url", "http://news.example/一")).setup().get();
         assertEquals("http://news.example/一", loaded(page));

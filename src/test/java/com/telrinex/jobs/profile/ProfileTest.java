@@ -20,9 +20,6 @@ import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.im.v2.AVIMClient;
-import com.avos.avoscloud.im.v2.AVIMException;
-import com.avos.avoscloud.im.v2.AVIMMessage;
-import com.avos.avoscloud.im.v2.callback.AVIMSingleMessageQueryCallback;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.health.app.leancloud.CloudFixture;
 import com.ralnolio.message_type.CustomMessage;
@@ -42,8 +39,6 @@ import com.telrinex.view.myCenter.UpdatePhoneNumberActivity;
 import com.telrinex.view.myCenter.UpdatePwdActivity;
 import com.telrinex.widget.WVActivity;
 
-import io.reactivex.android.plugins.RxAndroidPlugins;
-
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URI;
@@ -59,7 +54,6 @@ import java.util.Locale;
 import javax.imageio.ImageIO;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,11 +67,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends CloudFixture {
     private AVUser plain;
-
-    @Before
-    public void onTheMainThread() {
-        RxAndroidPlugins.reset();
-    }
 
     @After
     public void closeChat() {
@@ -104,8 +93,8 @@ public class ProfileTest extends CloudFixture {
         assertEquals("http://health-app.example/user-instruction", manual.getStringExtra("url"));
 
         Host.tap(centre, "清除缓存");
-        Host.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing() && Host.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "加载中...") != null);
+        Host.find(Host.dialog(), "确定").performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing() && Host.find(Host.dialog(), "加载中...") != null);
         Host.run(1100);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
@@ -216,7 +205,7 @@ public class ProfileTest extends CloudFixture {
         assertTrue(texts(picker).contains("选择头像"));
         GridView grid = Host.first(picker.getWindow().getDecorView(), GridView.class);
         grid.getChildAt(0).performClick();
-        shadowOf(profile).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Host.back(profile, picker);
 
         assertEquals("保存成功", toast());
         assertTrue(shows(profile, R.id.headPic, "face.png"));
@@ -244,15 +233,7 @@ public class ProfileTest extends CloudFixture {
         AVObject row = new AVQuery<>("UserHealthInfoTable").whereEqualTo("userObject", member).find().get(0);
         assertEquals("170,A", row.getString("height") + "," + row.getString("bloodType"));
 
-        final AVIMMessage[] got = new AVIMMessage[1];
-        AVIMClient.getInstance("13900000009").getConversation(chat.getObjectId()).getLastMessage(new AVIMSingleMessageQueryCallback() {
-            @Override
-            public void done(AVIMMessage message, AVIMException e) {
-                got[0] = message;
-            }
-        });
-        Host.run(100);
-        assertEquals(member.getObjectId(), ((CustomMessage) got[0]).getAttrs().get("memberObjectId"));
+        assertEquals(member.getObjectId(), ((CustomMessage) lastMessage(AVIMClient.getInstance("13900000009"), chat.getObjectId())).getAttrs().get("memberObjectId"));
 
         // Reopened from the head row of the health records.
         Activity records = start(MyHealthRecordActivity.class).get();
@@ -304,9 +285,7 @@ public class ProfileTest extends CloudFixture {
 
     /** Waits for the next toast (the work behind it may run in the background) and gives its text. */
     private static String toast() {
-        for (int t = 0; t < 50000 && ShadowToast.shownToastCount() == 0; t += 100) {
-            Host.run(100);
-        }
+        Host.until(() -> ShadowToast.shownToastCount() > 0, 50000);
         String text = ShadowToast.getTextOfLatestToast();
         ShadowToast.reset();
         return text;

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -21,9 +20,6 @@ import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.CloudStore;
-import com.avos.avoscloud.im.v2.AVIMException;
-import com.avos.avoscloud.im.v2.AVIMMessage;
-import com.avos.avoscloud.im.v2.callback.AVIMMessagesQueryCallback;
 import com.health.app.common.preference.AppPreference;
 import com.health.app.common.preference.PreferencesManager;
 import com.health.app.leancloud.CloudFixture;
@@ -43,7 +39,6 @@ import com.telrinex.view.myCenter.MyHealthRecordActivity;
 import com.telrinex.widget.ImgActivity;
 
 import cn.leancloud.chatkit.LCChatKit;
-import io.reactivex.android.plugins.RxAndroidPlugins;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -51,7 +46,6 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.junit.Before;
@@ -61,7 +55,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The health-record jobs, driven from their screens: the member 李四 of the fixture is logged in. */
@@ -75,9 +68,7 @@ public class HealthRecordJobsTest extends CloudFixture {
         chat = row("_Conversation", "name", "咨询", "c", member.getUsername(), "m", Arrays.asList(member.getUsername(), "13900000009"));
         memberInfo.put("consultConversationId", chat.getObjectId());
         memberInfo.save();
-        APIManager.getAPI(UserAPI.class).getYjkUser(true).blockingFirst();
-        // From here on results come back on the main looper, as on the device.
-        RxAndroidPlugins.reset();
+        now(() -> APIManager.getAPI(UserAPI.class).getYjkUser(true));
     }
 
     @Test
@@ -87,7 +78,7 @@ public class HealthRecordJobsTest extends CloudFixture {
         Host.click(main, "专区");
         Host.click(main, "健康档案");
         Activity list = Host.follow(main, 2000);
-        until(() -> texts(list).contains("医疗档案"));
+        Host.until(() -> texts(list).contains("医疗档案"), 5000);
         assertTrue(texts(list).containsAll(Arrays.asList("李四", "卡号：C001", "与持卡人关系：子女", "医疗档案", "血常规", "内科", "咳嗽三天")));
 
         Host.click(list, "查看健康信息表");
@@ -133,14 +124,14 @@ public class HealthRecordJobsTest extends CloudFixture {
 
         cardDue(3);
         Host.click(list, "添加档案");
-        Host.tap(dialog(), "我知道了");
+        Host.tap(Host.dialog(), "我知道了");
         assertEquals("13800000002", PreferencesManager.getPreference(AppPreference.class).getIsShowSevenInvalidTime());
         assertEquals(AddRecordInfoActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
         cardDue(-2);
         Host.click(list, "添加档案");
-        assertTrue(texts(dialog()).contains("您的会员卡已过期，请续费后继续使用会员服务"));
-        Host.tap(dialog(), "我知道了");
+        assertTrue(texts(Host.dialog()).contains("您的会员卡已过期，请续费后继续使用会员服务"));
+        Host.tap(Host.dialog(), "我知道了");
         assertEquals("13800000002", PreferencesManager.getPreference(AppPreference.class).getIsShowInvalidTime());
         assertNull(shadowOf(list).getNextStartedActivity());
     }
@@ -158,7 +149,7 @@ public class HealthRecordJobsTest extends CloudFixture {
         ((EditText) add.findViewById(R.id.etDocTitle)).setText("血常规");
         ((EditText) add.findViewById(R.id.etDocDescribe)).setText("咳嗽三天");
         Host.tap(add.getWindow().getDecorView(), "档案类型");
-        Host.tap(dialog(), "纸质报告");
+        Host.tap(Host.dialog(), "纸质报告");
         Host.tap(add.getWindow().getDecorView(), "科室");
         assertTrue(result(add, d -> Host.tap(d.getWindow().getDecorView(), "内科")).isFinishing());
         Host.tap(add.getWindow().getDecorView(), "+");
@@ -169,7 +160,7 @@ public class HealthRecordJobsTest extends CloudFixture {
         assertEquals(1, ((ViewGroup) add.findViewById(R.id.recycler_view)).getChildCount() - 1);
 
         Host.click(add, "提交");
-        until(add::isFinishing);
+        Host.until(add::isFinishing, 5000);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         AVObject doc = new AVQuery<>("Document").find().get(0);
         assertEquals(Arrays.asList("血常规", "纸质报告", "内科", "咳嗽三天", memberRow.getObjectId()), Arrays.asList(doc.getString("title"),
@@ -180,7 +171,7 @@ public class HealthRecordJobsTest extends CloudFixture {
         CloudStore.Push push = CloudStore.PUSHES.get(CloudStore.PUSHES.size() - 1);
         assertEquals("李四的患者档案有更新", push.data.get("alert"));
         assertEquals(Arrays.asList("13900000009"), push.channels);
-        CustomMessage sent = (CustomMessage) lastMessage();
+        CustomMessage sent = (CustomMessage) lastMessage(LCChatKit.getInstance().getClient(), chat.getObjectId());
         assertEquals(1, ((Number) sent.getAttrs().get("type")).intValue());
         assertEquals(doc.getObjectId(), sent.getAttrs().get("documentObjectId"));
     }
@@ -196,11 +187,11 @@ public class HealthRecordJobsTest extends CloudFixture {
         assertEquals("请输入档案标题", ShadowToast.getTextOfLatestToast());
 
         Host.click(add, "<");
-        assertTrue(texts(dialog()).contains("档案未提交是否返回"));
-        Host.tap(dialog(), "取消");
+        assertTrue(texts(Host.dialog()).contains("档案未提交是否返回"));
+        Host.tap(Host.dialog(), "取消");
         assertFalse(add.isFinishing());
         Host.click(add, "<");
-        Host.tap(dialog(), "确认");
+        Host.tap(Host.dialog(), "确认");
         assertTrue(add.isFinishing());
     }
 
@@ -215,11 +206,11 @@ public class HealthRecordJobsTest extends CloudFixture {
         assertEquals(1, ((ViewGroup) record.findViewById(R.id.recycler_view)).getChildCount());
 
         Host.click(record, "删除");
-        Host.tap(dialog(), "取消");
+        Host.tap(Host.dialog(), "取消");
         assertFalse(record.isFinishing());
         Host.click(record, "删除");
-        Host.tap(dialog(), "删除");
-        until(record::isFinishing);
+        Host.tap(Host.dialog(), "删除");
+        Host.until(record::isFinishing, 5000);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertTrue(new AVQuery<>("Document").whereEqualTo("objectId", doc.getObjectId()).find().isEmpty());
     }
@@ -240,7 +231,7 @@ public class HealthRecordJobsTest extends CloudFixture {
         assertEquals(file.getUrl(), img.getIntent().getStringExtra("IMG_URL"));
 
         Host.click(detail, "删除");
-        until(detail::isFinishing);
+        Host.until(detail::isFinishing, 5000);
         assertTrue(new AVQuery<>("Document").whereEqualTo("objectId", doc.getObjectId()).find().isEmpty());
     }
 
@@ -268,23 +259,13 @@ public class HealthRecordJobsTest extends CloudFixture {
     private void cardDue(int days) throws Exception {
         holderInfo.put("dueDate", new Date(System.currentTimeMillis() + days * DAY));
         holderInfo.save();
-        final boolean[] read = {false};
-        APIManager.getAPI(UserAPI.class).getYjkUser(true).subscribe(u -> read[0] = true);
-        until(() -> read[0]);
+        now(() -> APIManager.getAPI(UserAPI.class).getYjkUser(true));
     }
 
     private Activity list() {
         Activity list = open(MyHealthRecordActivity.class);
-        until(() -> texts(list).contains("医疗档案"));
+        Host.until(() -> texts(list).contains("医疗档案"), 5000);
         return list;
-    }
-
-    /** Runs the looper, with the background work it waits for, until {@code done} holds. */
-    private static void until(BooleanSupplier done) {
-        for (int ms = 0; ms < 5000 && !done.getAsBoolean(); ms += 50) {
-            Host.run(50);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Shows the screen {@code from} started for a result, lets the user act there and hands the result back. */
@@ -292,14 +273,8 @@ public class HealthRecordJobsTest extends CloudFixture {
         ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
         Activity shown = Host.show(started.intent);
         user.accept(shown);
-        shadowOf(from).receiveResult(started.intent, shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
-        Host.run(200);
+        Host.back(from, shown);
         return shown;
-    }
-
-    private static View dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d.getWindow().getDecorView();
     }
 
     private static List<String> texts(Activity a) {
@@ -308,19 +283,5 @@ public class HealthRecordJobsTest extends CloudFixture {
 
     private static List<String> texts(View root) {
         return Host.visibleTexts(root);
-    }
-
-
-
-    private AVIMMessage lastMessage() {
-        final AVIMMessage[] out = new AVIMMessage[1];
-        LCChatKit.getInstance().getClient().getConversation(chat.getObjectId()).queryMessages(1, new AVIMMessagesQueryCallback() {
-            @Override
-            public void done(List<AVIMMessage> messages, AVIMException e) {
-                out[0] = messages.get(0);
-            }
-        });
-        Host.run(100);
-        return out[0];
     }
 }

@@ -22,8 +22,6 @@ import com.youzan.sdk.YouzanToken;
 import com.youzan.sdk.web.bridge.AbsDispatcher;
 import com.youzan.sdk.web.plugin.YouzanBrowser;
 
-import io.reactivex.android.plugins.RxAndroidPlugins;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,8 +47,6 @@ public class ShopTest extends CloudFixture {
 
     @Before
     public void freshUser() {
-        // Results posted to the main thread run there, as on the device.
-        RxAndroidPlugins.reset();
         APIManager.getAPI(UserAPI.class).clearUser();
     }
 
