@@ -16,14 +16,23 @@ import com.avos.avoscloud.im.v2.AVIMException;
 import com.avos.avoscloud.im.v2.AVIMMessage;
 import com.avos.avoscloud.im.v2.callback.AVIMSingleMessageQueryCallback;
 import com.health.app.common.Constant;
+import com.health.app.leancloud.data.manager.APIManager;
 
 import io.reactivex.Observable;
 import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
 
 import org.junit.After;
@@ -60,9 +69,38 @@ public abstract class CloudFixture {
         logIn(member.getUsername(), "pw");
     }
 
+    private final Map<String, Object> replaced = new HashMap<>();
+    private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+
+    /** An error that no subscriber takes ends the app on a device; here it fails the test. */
+    @Before
+    public void catchCrashes() {
+        RxJavaPlugins.setErrorHandler(crashes::add);
+    }
+
     @After
-    public void resetMainThread() {
+    public void restore() throws Exception {
         RxAndroidPlugins.reset();
+        RxJavaPlugins.setErrorHandler(null);
+        apis().putAll(replaced);
+        if (!crashes.isEmpty()) {
+            throw new AssertionError("the app crashed", crashes.get(0));
+        }
+    }
+
+    /** Until the test ends, the named methods of the API fail as they do when the network is down; the others work. */
+    protected <T> void failing(Class<T> api, String... methods) throws Exception {
+        T real = APIManager.getAPI(api);
+        replaced.putIfAbsent(api.getName(), real);
+        apis().put(api.getName(), Proxy.newProxyInstance(api.getClassLoader(), new Class<?>[]{api}, (proxy, m, args) ->
+                Arrays.asList(methods).contains(m.getName()) ? Observable.error(new AVException(0, "network down")) : m.invoke(real, args)));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> apis() throws Exception {
+        Field cache = APIManager.class.getDeclaredField("APICache");
+        cache.setAccessible(true);
+        return (Map<String, Object>) cache.get(null);
     }
 
     /** Results that the API posts to the main thread arrive on the calling thread, so a test can block on them. */
