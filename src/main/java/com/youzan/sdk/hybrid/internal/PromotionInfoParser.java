@@ -152,7 +152,7 @@ public class PromotionInfoParser {
                 break;
             case TYPE_FULL_REDUCTION:
                 entry.expired = true;
-                entry.cashBack = true;
+                entry.cashBack = false;
                 addTag(FULL_REDUCTION_TAG);
                 // Keyword tags are read from the description only for full reduction promotions.
                 addKeywordTags(description);

@@ -101,7 +101,7 @@ public final class UiHelper {
         }
 
         public static View createDivider(ViewGroup parent, int color) {
-            return createDividerView(parent, color, Dimens.STROKE_WIDTH, true);
+            return createDividerView(parent, color, Dimens.STROKE_WIDTH_F, true);
         }
 
         public static View createDividerWithWidth(ViewGroup parent, int color, float width) {

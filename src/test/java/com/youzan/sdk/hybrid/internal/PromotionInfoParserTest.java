@@ -44,7 +44,8 @@ public class PromotionInfoParserTest {
             // The first open entry, the noon window, gives the link.
             assertEquals(LINK, parser.getLink());
             assertFalse(parser.getNoPromotion());
-            assertTrue(parser.hasCashBack());
+            // Full reduction gives no cash back.
+            assertFalse(parser.hasCashBack());
             assertEquals(Arrays.asList("满减", "包邮"), parser.getTags());
             assertEquals("sk1", parser.getPromotionAlias());
             assertEquals("p9", parser.getPromotionId());

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.widget.FrameLayout;
 
 import com.youzan.sdk.YouzanHybrid;
 import com.youzan.sdk.YouzanSDK;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -142,5 +144,12 @@ public class YouzanHybridTest {
         assertTrue(hybrid.pageGoBack());
         assertEquals(1, shadowOf(browser).getGoBackInvocations());
         assertFalse(browser.pageGoBack());
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void dividerIsThreeQuartersOfADpThick() {
+        View divider = UiHelper.DrawableFactory.createDivider(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        assertEquals(2, divider.getLayoutParams().height);
     }
 }
