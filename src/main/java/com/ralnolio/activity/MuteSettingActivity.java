@@ -3,6 +3,7 @@ package com.ralnolio.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -56,6 +57,12 @@ public class MuteSettingActivity extends AppCompatActivity {
                     Toast.makeText(MuteSettingActivity.this, "开启静音", Toast.LENGTH_LONG).show();
                   }
                 }
+              }, new Consumer<Throwable>() {
+                @Override
+                public void accept(@NonNull Throwable throwable) throws Exception {
+                  switchView.setOn(false, false);
+                  Toast.makeText(MuteSettingActivity.this, "修改失败", Toast.LENGTH_LONG).show();
+                }
               });
             }else {
               APIManager.getAPI(MuteAPI.class).unMute(mConversationId).subscribe(new Consumer<Boolean>() {
@@ -65,6 +72,12 @@ public class MuteSettingActivity extends AppCompatActivity {
                     Toast.makeText(MuteSettingActivity.this, "关闭静音", Toast.LENGTH_LONG).show();
                   }
                 }
+              }, new Consumer<Throwable>() {
+                @Override
+                public void accept(@NonNull Throwable throwable) throws Exception {
+                  switchView.setOn(true, false);
+                  Toast.makeText(MuteSettingActivity.this, "修改失败", Toast.LENGTH_LONG).show();
+                }
               });
             }
 
@@ -73,10 +86,19 @@ public class MuteSettingActivity extends AppCompatActivity {
               public void accept(Boolean aBoolean) throws Exception {
 
               }
+            }, new Consumer<Throwable>() {
+              @Override
+              public void accept(@NonNull Throwable throwable) throws Exception {
+              }
             });
           }
         });
 
+      }
+    }, new Consumer<Throwable>() {
+      @Override
+      public void accept(@NonNull Throwable throwable) throws Exception {
+        Toast.makeText(MuteSettingActivity.this, "加载失败", Toast.LENGTH_LONG).show();
       }
     });
 

@@ -2,9 +2,11 @@ package com.ralnolio.viewholder;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.leancloud.chatkit.R;
 import cn.leancloud.chatkit.viewholder.LCIMCommonViewHolder;
@@ -59,6 +61,11 @@ public class LCIMChatItemHealthInfoTableHolder extends LCIMCommonViewHolder {
                                             intent.putExtra("objectId", yjkUserBean._ref__AVUser.getObjectId());
                                             getContext().startActivity(intent);
                                         }
+                                    }
+                                }, new Consumer<Throwable>() {
+                                    @Override
+                                    public void accept(@NonNull Throwable throwable) throws Exception {
+                                        Toast.makeText(getContext(), "加载失败", Toast.LENGTH_SHORT).show();
                                     }
                                 });
 

@@ -21,6 +21,8 @@ import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
 import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
 import com.health.app.common.db.UnReadMsgUtil;
 import com.health.app.leancloud.CloudFixture;
+import com.health.app.leancloud.data.api.DoctorAPI;
+import com.health.app.leancloud.data.api.MuteAPI;
 import com.health.app.leancloud.data.api.UserAPI;
 import com.health.app.leancloud.data.manager.APIManager;
 import com.ralnolio.activity.MuteSettingActivity;
@@ -218,6 +220,28 @@ public class ChatJobsTest extends CloudFixture {
         Host.run(500);
         assertEquals("关闭静音", ShadowToast.getTextOfLatestToast());
         assertFalse(muteRow().getBoolean("mute"));
+    }
+
+    @Test
+    public void muteSettingAndHealthInfoTableTellAFailedLoadOrChange() throws Exception {
+        Intent mute = new Intent(RuntimeEnvironment.getApplication(), MuteSettingActivity.class).putExtra("conversationId", conv);
+        ShSwitchView sw = Host.first(Host.show(mute).getWindow().getDecorView(), ShSwitchView.class);
+        failing(MuteAPI.class, "mute", "isMute");
+        sw.performClick();
+        Host.run(500);
+        assertEquals("修改失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(sw.isOn());
+        Host.show(mute);
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+
+        failing(DoctorAPI.class, "getYjkUser");
+        LCChatKit.getInstance().open(member.getUsername(), null);
+        say(doctorClient, custom("memberObjectId", "m1"));
+        Activity chat = Host.show(new Intent(RuntimeEnvironment.getApplication(), LCIMConversationActivity.class)
+                .putExtra(LCIMConstants.CONVERSATION_ID, conv));
+        Host.tap(chat, "该会员更新了他的健康信息表，点击查看>>");
+        Host.run(500);
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
     }
 
     AVObject muteRow() throws Exception {
