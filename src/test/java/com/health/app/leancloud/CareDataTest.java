@@ -112,6 +112,7 @@ public class CareDataTest extends CloudFixture {
         YjkDoctorBean me = APIManager.getAPI(DoctorAPI.class).getYjkDoctor(true).blockingFirst();
         assertEquals("王医生", me.name);
         assertEquals(conversation.getObjectId(), me.groups.get(0).conversationObjectId);
+        assertEquals("王医生", APIManager.getAPI(DoctorAPI.class).getYjkDoctor(false).blockingFirst().name);
 
         YjkUserBean patient = APIManager.getAPI(DoctorAPI.class).getYjkUser(conversation.getObjectId()).blockingFirst();
         assertEquals("李四", patient.name);
@@ -128,5 +129,10 @@ public class CareDataTest extends CloudFixture {
         List<AVObject> users = APIManager.getAPI(ConsultationAPI.class).getAllConsultation(group.getObjectId()).blockingFirst();
         assertEquals("张三", users.get(0).getString("name"));
         assertTrue(users.get(1).getAVFile("headImage").getUrl().startsWith("file:"));
+
+        // A creator with no UserInformation row, or no user at all, gives the empty user.
+        AVObject strangerChat = row("_Conversation", "c", signUp("13800000003").getUsername());
+        assertTrue(APIManager.getAPI(DoctorAPI.class).getYjkUser(strangerChat.getObjectId()).blockingFirst().isNull());
+        assertTrue(conversations.getConversationCreateMember(row("_Conversation", "c", "nobody").getObjectId()).blockingFirst().isNull());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.CloudStore;
@@ -68,9 +69,17 @@ public class MemberDataTest extends CloudFixture {
 
     @Test
     public void noUserInformationMeansNoMember() throws Exception {
+        users.getYjkUser(true).blockingFirst();
         logIn(signUp("13800000003").getUsername(), "pw");
         assertTrue(users.getYjkUser(true).blockingFirst().isNull());
         assertFalse(users.isVip());
+        // An update now does not land in the row of the user loaded before.
+        try {
+            users.updateBaseName("王五").blockingFirst();
+        } catch (RuntimeException expected) {
+        }
+        assertEquals("李四", new AVQuery<>("UserInformation").get(memberInfo.getObjectId()).getString("name"));
+        assertTrue(users.findUserByUserInformationId("none").blockingFirst().isNull());
     }
 
     @Test
@@ -108,6 +117,12 @@ public class MemberDataTest extends CloudFixture {
         YjkUserBean bean = users.uploadAvatar(picture("avatar")).blockingFirst();
         assertEquals("avatar", new String(Files.readAllBytes(Paths.get(new URI(bean.avatarPic))), "UTF-8"));
         assertNotNull(new AVQuery<>("UserInformation").get(memberInfo.getObjectId()).getAVFile("headImage"));
+        try {
+            users.uploadAvatar("/no/such/picture.png").blockingFirst();
+            fail();
+        } catch (RuntimeException e) {
+            assertTrue(e.getCause() instanceof AVException);
+        }
     }
 
     @Test
@@ -132,8 +147,14 @@ public class MemberDataTest extends CloudFixture {
         // VIP4 books without limit: the remaining counts stay.
         holderInfo.put("type", "VIP4");
         holderInfo.save();
-        assertEquals(2, appointments.saveOrder(hospital, department, "小儿内科", null, null, null, "咳嗽", "2030-01-03").blockingFirst().getInt("orderId"));
+        order = appointments.saveOrder(hospital, department, "小儿内科", null, null, null, "咳嗽", "2030-01-03").blockingFirst();
+        assertEquals(2, order.getInt("orderId"));
         assertCounts(5, 1, 1, 2, 1, 1);
+
+        // The card holder cancels his family member's booking: the member's counts come back.
+        logIn(holder.getUsername(), "pw");
+        appointments.cancel(order).blockingFirst();
+        assertCounts(5, 0, 0, 2, 0, 0);
     }
 
     private void assertCounts(int left, int has, int history, int memberLeft, int memberHas, int memberHistory) throws Exception {

@@ -48,8 +48,8 @@ public abstract class BaseDialog extends Dialog {
         Point wenp = new Point();
         Display d = getWindow().getWindowManager().getDefaultDisplay();
         if (Build.VERSION.SDK_INT < 13) {
-            wenp.x = d.getHeight();
-            wenp.y = d.getWidth();
+            wenp.x = d.getWidth();
+            wenp.y = d.getHeight();
         } else {
             d.getSize(wenp);
         }

@@ -26,7 +26,10 @@ public class APIManager {
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             }
-            APICache.put(className, api);
+            Object first = APICache.putIfAbsent(className, api);
+            if (first != null) {
+                api = (T) first;
+            }
         }
         return api;
     }

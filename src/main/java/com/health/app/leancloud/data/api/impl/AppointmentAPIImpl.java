@@ -39,7 +39,8 @@ public class AppointmentAPIImpl implements AppointmentAPI {
                         String userLevel = yjkUserBean.level;
 
                         AVObject mainUserInformation = (AVObject) yjkUserBean._ref__mainUser_userInformation;
-                        AVObject memberInformation = (AVObject) yjkUserBean._ref_members;
+                        // 订单的就诊人，不一定是当前登录的成员
+                        AVObject memberInformation = new AVQuery<>("Members").get(mOrderObj.getAVObject("patient").getObjectId());
 
                         //持卡人的卡剩余次数
                         int mainLeftOrderCount = mainUserInformation.getInt("leftOrderCount");

@@ -136,7 +136,7 @@ public class ConversationAPIImpl implements ConversationAPI {
                         query.whereEqualTo("username", conversationBean.c);
                         List<AVObject> user = query.find();
                         if (user == null || user.size() == 0) {
-                            emitter.onNext(null);
+                            emitter.onNext(new YjkUserBean(true));
                             return;
                         }
                         AVObject userObject = user.get(0);

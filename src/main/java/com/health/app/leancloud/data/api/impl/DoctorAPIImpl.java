@@ -19,6 +19,7 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposables;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
@@ -49,7 +50,9 @@ public class DoctorAPIImpl implements DoctorAPI {
                 return new Observable<YjkDoctorBean>() {
                     @Override
                     protected void subscribeActual(Observer<? super YjkDoctorBean> observer) {
+                        observer.onSubscribe(Disposables.empty());
                         observer.onNext(yjkDoctor);
+                        observer.onComplete();
                     }
                 };
             }
@@ -80,6 +83,10 @@ public class DoctorAPIImpl implements DoctorAPI {
 
                                             List<AVObject> userInfoList = userInformationAVQuery.find();
                                             AVObject userInfo = userInfoList.size() == 0 ? null : userInfoList.get(0);
+                                            if (userInfo == null) {
+                                                e.onNext(new YjkUserBean(true));
+                                                return;
+                                            }
 
 
                                             AVQuery<AVObject> membersAVQuery = new AVQuery<>("Members");

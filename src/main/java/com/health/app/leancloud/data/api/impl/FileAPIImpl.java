@@ -32,9 +32,10 @@ public class FileAPIImpl implements FileAPI {
                 try {
                     avFile.save();
                     e.onNext(avFile);
+                    e.onComplete();
                 } catch (AVException e1) {
                     e1.printStackTrace();
-                    e.onNext(null);
+                    e.onError(e1);
                 }
             }
         })

@@ -129,6 +129,7 @@ public class HealthRecordAPIImpl implements HealthRecordAPI {
                                         healthRecordBean.describe = descriptionRemark;
                                         healthRecordBean.objectId = document.getObjectId();
                                         e.onNext(healthRecordBean);
+                                        e.onComplete();
                                     }
                                 })
                                 .subscribeOn(Schedulers.io())

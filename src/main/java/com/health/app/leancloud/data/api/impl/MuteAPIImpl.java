@@ -41,8 +41,8 @@ public class MuteAPIImpl implements MuteAPI {
                     @Override
                     public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
 
-                        // getAllMuteConversation emits null when the query returns no list; that
-                        // counts as not muted.
+                        // getAllMuteConversation emits an empty set when the query returns no
+                        // list; that counts as not muted.
                         if (strings == null) {
                             e.onNext(false);
                             return;
@@ -53,7 +53,9 @@ public class MuteAPIImpl implements MuteAPI {
                             return;
                         }
 
-                        e.onNext(strings.contains(conversationId));
+                        synchronized (strings) {
+                            e.onNext(strings.contains(conversationId));
+                        }
                     }
                 }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             }
@@ -165,22 +167,24 @@ public class MuteAPIImpl implements MuteAPI {
                     List<AVObject> list = query.find();
 
                     if (list == null) {
-                        e.onNext(null);
+                        e.onNext(new HashSet<String>());
                         return;
                     }
 
                     // Cleared only once a list is returned, so a null result leaves the previous
                     // ids in place.
-                    muteConversationId.clear();
-                    for (AVObject item : list) {
+                    synchronized (muteConversationId) {
+                        muteConversationId.clear();
+                        for (AVObject item : list) {
 
-                        boolean mute = item.getBoolean("mute");
-                        String id = item.getString("conversationId");
+                            boolean mute = item.getBoolean("mute");
+                            String id = item.getString("conversationId");
 
-                        if (mute) {
-                            muteConversationId.add(id);
+                            if (mute) {
+                                muteConversationId.add(id);
+                            }
+
                         }
-
                     }
 
                     e.onNext(muteConversationId);
@@ -204,20 +208,22 @@ public class MuteAPIImpl implements MuteAPI {
                         List<AVObject> list = query.find();
 
                         if (list == null) {
-                            e.onNext(null);
+                            e.onNext(new HashSet<String>());
                             return;
                         }
 
                         // No clear here, since this branch only runs while the set is empty.
-                        for (AVObject item : list) {
+                        synchronized (muteConversationId) {
+                            for (AVObject item : list) {
 
-                            boolean mute = item.getBoolean("mute");
-                            String id = item.getString("conversationId");
+                                boolean mute = item.getBoolean("mute");
+                                String id = item.getString("conversationId");
 
-                            if (mute) {
-                                muteConversationId.add(id);
+                                if (mute) {
+                                    muteConversationId.add(id);
+                                }
+
                             }
-
                         }
 
                         e.onNext(muteConversationId);

@@ -279,8 +279,8 @@ public class UserAPIImpl implements UserAPI {
 
 
     /**
-     * Replaces the cached yjkUser on success. An AVException is only logged and no item is
-     * emitted; other exceptions reach onError.
+     * Replaces the cached yjkUser on success. An AVException is logged and reaches onError like
+     * any other exception.
      */
     private Observable<YjkUserBean> getUserBeanFromNet() {
         return Observable.create(new ObservableOnSubscribe<YjkUserBean>() {
@@ -291,6 +291,7 @@ public class UserAPIImpl implements UserAPI {
                     emitter.onNext(yjkUser);
                 } catch (AVException e) {
                     e.printStackTrace();
+                    emitter.onError(e);
                 }
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
@@ -318,6 +319,9 @@ public class UserAPIImpl implements UserAPI {
             List<AVObject> mUserInformationList = query.find();
 
             if (mUserInformationList.size() == 0) {
+                // No rows of a previous user stay for the update methods to write into.
+                userInformationAVObject = null;
+                memberAVObject = null;
                 return new YjkUserBean(true);  // 发生错误的情况下，返回空对象
             }
 
@@ -448,7 +452,7 @@ public class UserAPIImpl implements UserAPI {
                 flatMap( new Function<AVFile, ObservableSource<YjkUserBean>>() {
                             @Override
                             public ObservableSource<YjkUserBean> apply(@NonNull AVFile avFile) throws Exception {
-                                // 上传失败时向下游发送 null
+                                // 上传失败时 uploadFile 以错误结束，avFile 不会为 null
                                 if (avFile == null){
                                     return new Observable<YjkUserBean>() {
                                         @Override
@@ -482,7 +486,7 @@ public class UserAPIImpl implements UserAPI {
                 query.include("inChatGroup");
                 List<AVObject> list = query.find();
                 if (list.size()==0){
-                    e.onNext(null);
+                    e.onNext(new YjkUserBean(true));
                     return;
                 }
 
