@@ -31,6 +31,7 @@ import com.telrinex.ui.adapter.NewHisAskAdapter;
 import com.telrinex.view.enter.BaseFragmentActivity;
 import com.telrinex.view.enter.MainActivity;
 import com.telrinex.widget.MDialog;
+import com.telrinex.widget.MyToast;
 
 import de.greenrobot.event.EventBus;
 
@@ -163,13 +164,20 @@ public class HisAskActivity extends BaseFragmentActivity implements View.OnClick
 											intent.putExtra(LCIMConstants.YJK_CAN_INPUT_MSG, canImput);
 											startActivity(intent);
 										}
+									}, new Consumer<Throwable>() {
+										@Override
+										public void accept(Throwable throwable) throws Exception {
+											new MyToast(mAct).showinfo("加载失败");
+										}
 									});
 								}
 							});
-							// The empty-data view appears only when the query succeeds with zero
+							// The empty-data view shows only while the query succeeds with zero
 							// conversations.
 							if(mlist.size() == 0){
 								rlNullData.setVisibility(View.VISIBLE);
+							}else{
+								rlNullData.setVisibility(View.GONE);
 							}
 						}
 					}

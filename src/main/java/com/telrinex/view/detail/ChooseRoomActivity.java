@@ -64,12 +64,13 @@ public class ChooseRoomActivity extends BaseFragmentActivity implements View.OnC
 					long l) {
 				mRoom0Adapter.setSelect(i);
 				mDepartAVObject = mDepart0.get(i);
-				// When a department has no subDepartments list, the right list keeps the adapter
-				// it already had.
+				// When a department has no subDepartments list, the right list is emptied.
 				mDepart1 = mDepartAVObject.getList("subDepartments");
 				if(mDepart1 != null){			
 					mRoom1Adapter = new Room1Adapter(ChooseRoomActivity.this,mDepart1);
 					mRoomList1.setAdapter(mRoom1Adapter);
+				} else {
+					mRoomList1.setAdapter(null);
 				}
 			}
 		});

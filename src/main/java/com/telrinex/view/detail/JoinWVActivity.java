@@ -58,6 +58,7 @@ public class JoinWVActivity extends BaseFragmentActivity implements View.OnClick
 					if(url.contains("previous")) {
 						finish();
 					}
+					return true;
 				} else {
 					mWV.loadUrl(url);
 				}

@@ -169,7 +169,8 @@ public class AddRecordInfoActivity extends BaseFragmentActivity implements View.
 
     /**
      * Shows a waiting dialog and saves the record. On success it tells the user, posts a message
-     * to their consultation conversation and closes the screen.
+     * to their consultation conversation and closes the screen; on a failure it tells the user and
+     * stays open.
      */
     private void saveDoc(String title, String docType, ArrayList<String> photos, String describe, String categoryId) {
         waitDialog = CreateDialog.waitingDialog(this);
@@ -200,12 +201,23 @@ public class AddRecordInfoActivity extends BaseFragmentActivity implements View.
                                     }
                                 });
                             }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                new MyToast(mAct).showinfo("加载失败");
+                            }
                         });
                         // The dialog is dismissed and the screen finished straight after
                         // subscribing to the user lookup. Closing does not depend on the message
                         // being sent.
                         waitDialog.dismiss();
                         finish();
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        waitDialog.dismiss();
+                        new MyToast(mAct).showinfo("保存失败");
                     }
                 });
     }

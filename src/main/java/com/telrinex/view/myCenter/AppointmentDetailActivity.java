@@ -20,6 +20,7 @@ import com.telrinex.R;
 import com.telrinex.view.enter.BaseFragmentActivity;
 import com.telrinex.widget.CreateDialog;
 import com.telrinex.widget.MDialog;
+import com.telrinex.widget.MyToast;
 
 import io.reactivex.functions.Consumer;
 
@@ -200,6 +201,11 @@ public class AppointmentDetailActivity extends BaseFragmentActivity implements O
 												});
 											}
 										}
+									}, new Consumer<Throwable>() {
+										@Override
+										public void accept(Throwable throwable) throws Exception {
+											new MyToast(mAct).showinfo("加载失败");
+										}
 									});
 								}
 							}
@@ -248,6 +254,11 @@ public class AppointmentDetailActivity extends BaseFragmentActivity implements O
 													});
 												}
 											}
+										}, new Consumer<Throwable>() {
+											@Override
+											public void accept(Throwable throwable) throws Exception {
+												new MyToast(mAct).showinfo("加载失败");
+											}
 										});
 									}
 								}
@@ -295,12 +306,23 @@ public class AppointmentDetailActivity extends BaseFragmentActivity implements O
 												});
 											}
 											// This path re-renders after the user lookup, even
-											// when no SMS was sent. It renders mOrderObj as held
+											// when no SMS was sent or the lookup failed. It renders mOrderObj as held
 											// here, and the object returned by cancel is not
 											// stored.
 											initdata();
 										}
+									}, new Consumer<Throwable>() {
+										@Override
+										public void accept(Throwable throwable) throws Exception {
+											new MyToast(mAct).showinfo("加载失败");
+											initdata();
+										}
 									});
+								}
+							}, new Consumer<Throwable>() {
+								@Override
+								public void accept(Throwable throwable) throws Exception {
+									new MyToast(mAct).showinfo("取消失败");
 								}
 							});
 

@@ -14,6 +14,7 @@ import com.health.app.leancloud.data.bean.YjkUserBean;
 import com.health.app.leancloud.data.manager.APIManager;
 import com.telrinex.R;
 import com.telrinex.view.enter.BaseFragmentActivity;
+import com.telrinex.widget.MyToast;
 
 import io.reactivex.functions.Consumer;
 
@@ -55,6 +56,11 @@ public class FamilyMemberActivity extends BaseFragmentActivity {
 					public void accept(YjkUserBean yjkUserBean) throws Exception {
 						tvCardLevel.setText("会员卡等级：" + Constant.VIP.getVipName(yjkUserBean.level));
 					}
+				}, new Consumer<Throwable>() {
+					@Override
+					public void accept(Throwable throwable) throws Exception {
+						new MyToast(mAct).showinfo("加载失败");
+					}
 				});
 
 		APIManager.getAPI(UserAPI.class).getFamilyMember()
@@ -78,6 +84,11 @@ public class FamilyMemberActivity extends BaseFragmentActivity {
 
 							llMemberList.addView(itemView);
 						}
+					}
+				}, new Consumer<Throwable>() {
+					@Override
+					public void accept(Throwable throwable) throws Exception {
+						new MyToast(mAct).showinfo("加载失败");
 					}
 				});
 	}

@@ -21,6 +21,7 @@ import com.telrinex.ui.adapter.AppointmentAdapter;
 import com.telrinex.view.enter.BaseFragmentActivity;
 import com.telrinex.widget.CreateDialog;
 import com.telrinex.widget.MDialog;
+import com.telrinex.widget.MyToast;
 
 import io.reactivex.functions.Consumer;
 
@@ -80,8 +81,8 @@ public class MyAppointmentActivity extends BaseFragmentActivity implements
 	}
 
 	private void query() {
-		// The dialog is dismissed on an empty user, and after the order query whether or not it
-		// failed.
+		// The dialog is dismissed on an empty user, on a failed user load, and after the order
+		// query whether or not it failed.
 		waitDialog = CreateDialog.waitingDialog(this);
 		APIManager.getAPI(UserAPI.class).getYjkUser(true).subscribe(new Consumer<YjkUserBean>() {
 			@Override
@@ -113,6 +114,13 @@ public class MyAppointmentActivity extends BaseFragmentActivity implements
 					}
 				});
 			}
+		}, new Consumer<Throwable>() {
+			@Override
+			public void accept(Throwable throwable) throws Exception {
+				if (waitDialog != null)
+					waitDialog.dismiss();
+				new MyToast(mAct).showinfo("加载失败");
+			}
 		});
 
 		// The counters come from the linked member record's "hasOrderedCount" and
@@ -120,6 +128,10 @@ public class MyAppointmentActivity extends BaseFragmentActivity implements
 		APIManager.getAPI(UserAPI.class).getYjkUser(true).subscribe(new Consumer<YjkUserBean>() {
 			@Override
 			public void accept(YjkUserBean yjkUserBean) throws Exception {
+				// Without a linked member record there are no counts to show.
+				if (yjkUserBean._ref_members == null) {
+					return;
+				}
 				tvUseNumber.setText("已使用预约次数: "+yjkUserBean._ref_members.getInt("hasOrderedCount"));
 				// The level is compared in lower case, so "VIP4" and "vip4" both mean unlimited
 				// appointments.
@@ -128,6 +140,11 @@ public class MyAppointmentActivity extends BaseFragmentActivity implements
 				}else {
 					tvSurplusNumber.setText("剩余预约次数: "+yjkUserBean._ref_members.getInt("leftOrderCount"));
 				}
+			}
+		}, new Consumer<Throwable>() {
+			@Override
+			public void accept(Throwable throwable) throws Exception {
+				new MyToast(mAct).showinfo("加载失败");
 			}
 		});
 	}

@@ -23,6 +23,7 @@ import com.telrinex.ui.adapter.MyHealthRecordAdapter;
 import com.telrinex.view.enter.BaseFragmentActivity;
 import com.telrinex.view.enter.LoginActivity;
 import com.telrinex.widget.CreateDialog;
+import com.telrinex.widget.MyToast;
 
 import io.reactivex.ObservableSource;
 import io.reactivex.functions.Consumer;
@@ -119,6 +120,11 @@ public class MyHealthRecordActivity extends BaseFragmentActivity {
                                 });
                             }
                         }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            new MyToast(mAct).showinfo("加载失败");
+                        }
                     });
                 } else {
                     Intent intent = new Intent(MyHealthRecordActivity.this, LoginActivity.class);
@@ -158,11 +164,11 @@ public class MyHealthRecordActivity extends BaseFragmentActivity {
                             data = new ArrayList<>();
                         } else {
                             // The list holds only the user row until records arrive. The adapter
-                            // is not notified until then, so the stale rows stay on screen
-                            // meanwhile.
+                            // is told at once, so it never binds rows the list no longer has.
                             data.clear();
                         }
                         data.add(user);
+                        adapter.notifyDataSetChanged();
                         return APIManager.getAPI(HealthRecordAPI.class).getAllHealthRecord();
                     }
                 })
@@ -183,6 +189,11 @@ public class MyHealthRecordActivity extends BaseFragmentActivity {
                         data.addAll(healthRecordBeanArrayList);
                         adapter.notifyDataSetChanged();
 
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        new MyToast(mAct).showinfo("加载失败");
                     }
                 });
     }

@@ -86,7 +86,8 @@ public class RecordInfoActivity extends BaseFragmentActivity {
 
     /**
      * Asks for confirmation first. On "删除" it shows a wait dialog, deletes by objectId, then
-     * dismisses it, shows a toast and closes the screen once the request emits.
+     * dismisses it, shows a toast and closes the screen once the request emits; on a failure it
+     * dismisses it, tells the user and stays open.
      */
     private void deleteThis() {
         new android.support.v7.app.AlertDialog.Builder(mAct).setMessage("是否删除此健康档案")
@@ -102,6 +103,12 @@ public class RecordInfoActivity extends BaseFragmentActivity {
                                         waitDialog.dismiss();
                                         new MyToast(mAct).showinfo("删除成功");
                                         finish();
+                                    }
+                                }, new Consumer<Throwable>() {
+                                    @Override
+                                    public void accept(Throwable throwable) throws Exception {
+                                        waitDialog.dismiss();
+                                        new MyToast(mAct).showinfo("删除失败");
                                     }
                                 });
                         // The confirmation closes at once, and the wait dialog stays up until the

@@ -52,6 +52,11 @@ public class UpdateGenderActivity extends BaseFragmentActivity {
                             UpdateGenderActivity.this.finish();
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(@NonNull Throwable throwable) throws Exception {
+                        new MyToast(mAct).showinfo("修改失败");
+                    }
                 });
             }
         });
@@ -75,6 +80,11 @@ public class UpdateGenderActivity extends BaseFragmentActivity {
                 // When sex is neither value, both buttons stay unchecked.
                 radioBtnMan.setChecked("男".equals(yjkUserBean.sex));
                 radioBtnWomen.setChecked("女".equals(yjkUserBean.sex));
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(@NonNull Throwable throwable) throws Exception {
+                new MyToast(mAct).showinfo("加载失败");
             }
         });
     }

@@ -64,7 +64,7 @@ public class UpdateIDCardNumberActivity extends BaseFragmentActivity {
                             @Override
                             public void accept(@NonNull Throwable throwable) throws Exception {
                                 throwable.printStackTrace();
-                                Log.e(TAG, throwable.getMessage());
+                                Log.e(TAG, throwable.getMessage() + "");
                             }
                         });
                     } else {
@@ -89,6 +89,11 @@ public class UpdateIDCardNumberActivity extends BaseFragmentActivity {
             @Override
             public void accept(@NonNull YjkUserBean yjkUserBean) throws Exception {
                 etIDCardNumber.setText(yjkUserBean.idCardNum);
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(@NonNull Throwable throwable) throws Exception {
+                new MyToast(mAct).showinfo("加载失败");
             }
         });
     }

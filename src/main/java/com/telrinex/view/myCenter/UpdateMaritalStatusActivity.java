@@ -56,6 +56,11 @@ public class UpdateMaritalStatusActivity extends BaseFragmentActivity {
                             }
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(@NonNull Throwable throwable) throws Exception {
+                        new MyToast(mAct).showinfo("修改失败");
+                    }
                 });
 
             }
@@ -82,6 +87,11 @@ public class UpdateMaritalStatusActivity extends BaseFragmentActivity {
                 // including null, leaves both unchecked.
                 radioBtnDiscoverture.setChecked("未婚".equals(userBean.married));
                 radioBtnMarried.setChecked("已婚".equals(userBean.married));
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(@NonNull Throwable throwable) throws Exception {
+                new MyToast(mAct).showinfo("加载失败");
             }
         });
     }

@@ -70,7 +70,7 @@ public class UpdateNameActivity extends BaseFragmentActivity {
                         public void accept(@NonNull Throwable throwable) throws Exception {
 
                             throwable.printStackTrace();
-                            Log.e(TAG, throwable.getMessage());
+                            Log.e(TAG, throwable.getMessage() + "");
                         }
                     });
                 } else {
@@ -94,6 +94,11 @@ public class UpdateNameActivity extends BaseFragmentActivity {
                 // This runs on every resume, so leaving and returning to the screen replaces any
                 // unsaved edit with the stored name.
                 etName.setText(userBean.name);
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(@NonNull Throwable throwable) throws Exception {
+                new MyToast(mAct).showinfo("加载失败");
             }
         });
     }

@@ -17,6 +17,7 @@ import com.avos.avoscloud.CloudStore;
 import com.telrinex.R;
 import com.telrinex.host.Host;
 import com.telrinex.ui.activity.AppointmentActivity;
+import com.telrinex.view.detail.ChooseRoomActivity;
 import com.telrinex.view.detail.JoinWVActivity;
 import com.telrinex.view.enter.LoginActivity;
 import com.telrinex.view.myCenter.AppointmentDetailActivity;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -176,6 +178,15 @@ public class BookTest extends Screens {
         assertEquals("描述不能少于10个字", ShadowToast.getTextOfLatestToast());
         assertEquals("2", text(desc, R.id.count));
         assertFalse(desc.isFinishing());
+    }
+
+    @Test
+    public void aDepartmentWithoutRoomsShowsNone() throws Exception {
+        row("Department", "name", "急诊", "inHospital", recommended);
+        Activity rooms = Host.show(new Intent(RuntimeEnvironment.getApplication(), ChooseRoomActivity.class).putExtra("hospital_choose", recommended));
+        pick(rooms, R.id.room_list_0, "全科");
+        pick(rooms, R.id.room_list_0, "急诊");
+        assertTrue(Host.visibleTexts(rooms.findViewById(R.id.room_list_1)).isEmpty());
     }
 
     private void resume() {

@@ -12,6 +12,7 @@ import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.CloudStore;
 import com.health.app.leancloud.data.api.AppointmentAPI;
+import com.health.app.leancloud.data.api.UserAPI;
 import com.health.app.leancloud.data.manager.APIManager;
 import com.telrinex.R;
 import com.telrinex.host.Host;
@@ -19,15 +20,22 @@ import com.telrinex.view.myCenter.AppointmentDetailActivity;
 import com.telrinex.view.myCenter.MyAppointmentActivity;
 import com.telrinex.view.myCenter.PersonalCenterActivity;
 
+import io.reactivex.Observable;
+
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest extends Screens {
@@ -101,6 +109,55 @@ public class OrdersTest extends Screens {
         Host.click(detail, "取消订单");
         tapInDialog("确定");
         assertEquals("预约已取消", new AVQuery<>("Order").get(order.getObjectId()).getString("status"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aFailedCancelOrLookupIsToldAndTheOrderShownAsItIs() throws Exception {
+        // The user lookup (the cancel's own one too) fails as with the network down, after as many lookups as works holds.
+        UserAPI real = APIManager.getAPI(UserAPI.class);
+        failing(UserAPI.class);
+        int[] works = {0};
+        Field cache = APIManager.class.getDeclaredField("APICache");
+        cache.setAccessible(true);
+        ((Map<String, Object>) cache.get(null)).put(UserAPI.class.getName(), Proxy.newProxyInstance(UserAPI.class.getClassLoader(),
+                new Class<?>[]{UserAPI.class}, (p, m, a) -> !m.getName().equals("getYjkUser") || works[0]-- > 0 ? m.invoke(real, a) : Observable.error(new Exception())));
+        assertEquals("取消失败", cancel(detail()));
+        assertEquals("待处理", new AVQuery<>("Order").get(order.getObjectId()).getString("status"));
+
+        setStatus("预约成功");
+        assertEquals("加载失败", cancel(detail()));
+        setStatus("待处理");
+        Field updatedAt = AVObject.class.getDeclaredField("updatedAt");
+        updatedAt.setAccessible(true);
+        updatedAt.set(order, new Date(System.currentTimeMillis() - 7 * 3600 * 1000L));
+        assertEquals("加载失败", cancel(detail()));
+
+        // The cancel goes through, the lookup for its text fails.
+        setStatus("待处理");
+        works[0] = 1;
+        Activity detail = detail();
+        assertEquals("加载失败", cancel(detail));
+        assertEquals("预约已取消", new AVQuery<>("Order").get(order.getObjectId()).getString("status"));
+        assertEquals("预约失败", text(detail, R.id.order_status_tv2));
+    }
+
+    @Test
+    public void myAppointmentsWithoutAMemberRecordOrALoadShowNoCounts() throws Exception {
+        logIn(signUp("13800000003").getUsername(), "pw");
+        ActivityController<MyAppointmentActivity> mine = Robolectric.buildActivity(MyAppointmentActivity.class).setup();
+        Host.run(300);
+        failing(UserAPI.class, "getYjkUser");
+        mine.pause().resume();
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static String cancel(Activity detail) {
+        ShadowToast.reset();
+        Host.click(detail, "取消订单");
+        tapInDialog("确定");
+        return ShadowToast.getTextOfLatestToast();
     }
 
     private void setStatus(String status) throws Exception {

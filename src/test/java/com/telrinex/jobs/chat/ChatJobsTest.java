@@ -47,10 +47,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -218,6 +220,26 @@ public class ChatJobsTest extends CloudFixture {
         Host.run(500);
         assertEquals("关闭静音", ShadowToast.getTextOfLatestToast());
         assertFalse(muteRow().getBoolean("mute"));
+    }
+
+    @Test
+    public void consultationsDropTheEmptyViewOnceThereAreSomeAndTellAFailedLookup() throws Exception {
+        AVObject c = new AVQuery<>("_Conversation").get(conv);
+        c.put("attr", Collections.singletonMap("type", 1));
+        c.save();
+        zone();
+        ActivityController<HisAskActivity> his = Robolectric.buildActivity(HisAskActivity.class).setup();
+        Host.run(500);
+        assertTrue(texts(his.get()).contains("暂无问诊记录"));
+        c.put("attr", Collections.singletonMap("type", 0));
+        c.save();
+        his.pause().resume();
+        Host.run(500);
+        assertFalse(texts(his.get()).contains("暂无问诊记录"));
+
+        failing(UserAPI.class, "getYjkUser");
+        assertNull(tapRow(his.get(), "王医生"));
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
     }
 
     AVObject muteRow() throws Exception {

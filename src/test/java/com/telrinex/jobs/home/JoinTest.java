@@ -1,6 +1,7 @@
 package com.telrinex.jobs.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,8 @@ public class JoinTest extends CloudFixture {
         assertEquals(Constant.H5.APPLY_MEMBER + member.getObjectId(), shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://health-app.example/apply-member/2");
         assertEquals("http://health-app.example/apply-member/2", shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "yhealthy://share"));
+        assertFalse(page.isFinishing());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "yhealthy://previous");
         assertTrue(page.isFinishing());
     }

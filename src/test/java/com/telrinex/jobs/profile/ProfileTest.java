@@ -22,6 +22,7 @@ import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.im.v2.AVIMClient;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.health.app.leancloud.CloudFixture;
+import com.health.app.leancloud.data.api.UserAPI;
 import com.ralnolio.message_type.CustomMessage;
 import com.telrinex.R;
 import com.telrinex.host.Host;
@@ -241,6 +242,21 @@ public class ProfileTest extends CloudFixture {
         table = Host.follow(records, 1000);
         assertEquals("170", edits(table).get(0).getText().toString());
         assertEquals("A", edits(table).get(2).getText().toString());
+    }
+
+    @Test
+    public void profileScreensTellAFailedLoadOrSave() throws Exception {
+        failing(UserAPI.class, "getYjkUser", "getFamilyMember", "updateBaseGender", "updateBaseMarital");
+        for (Class<? extends Activity> screen : Arrays.asList(FamilyMemberActivity.class, UpdateNameActivity.class,
+                UpdateIDCardNumberActivity.class, UpdateGenderActivity.class, UpdateMaritalStatusActivity.class)) {
+            Activity shown = start(screen).get();
+            assertEquals("加载失败", toast());
+            if (shown instanceof UpdateGenderActivity || shown instanceof UpdateMaritalStatusActivity) {
+                Host.click(shown, "保存");
+                assertEquals("修改失败", toast());
+                assertFalse(shown.isFinishing());
+            }
+        }
     }
 
     /** A user without a card: his own UserInformation without a level and a Members row of his own. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import com.avos.avoscloud.CloudStore;
 import com.health.app.common.preference.AppPreference;
 import com.health.app.common.preference.PreferencesManager;
 import com.health.app.leancloud.CloudFixture;
+import com.health.app.leancloud.data.api.HealthRecordAPI;
 import com.health.app.leancloud.data.api.UserAPI;
 import com.health.app.leancloud.data.bean.HealthRecordBean;
 import com.health.app.leancloud.data.manager.APIManager;
@@ -40,12 +42,17 @@ import com.telrinex.widget.ImgActivity;
 
 import cn.leancloud.chatkit.LCChatKit;
 
+import io.reactivex.Observable;
+
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
 import org.junit.Before;
@@ -53,8 +60,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The health-record jobs, driven from their screens: the member 李四 of the fixture is logged in. */
@@ -242,6 +251,66 @@ public class HealthRecordJobsTest extends CloudFixture {
                 new Intent().putExtra("data", doc)).setup().get();
         assertTrue(texts(detail).contains("胶片-"));
         assertNull(((ListView) detail.findViewById(R.id.pic_list)).getAdapter());
+    }
+
+    @Test
+    public void aFailedSaveOrDeleteIsToldAndKeepsTheScreen() throws Exception {
+        failing(HealthRecordAPI.class, "save", "deleteHealthRecord");
+        document("血常规", "内科");
+        Activity list = list();
+        Host.click(list, "查看详情");
+        Activity record = Host.follow(list, 1000);
+        Host.click(record, "删除");
+        Host.tap(Host.dialog(), "删除");
+        kept(record, "删除失败");
+
+        Activity add = open(AddRecordInfoActivity.class);
+        ((EditText) add.findViewById(R.id.etDocTitle)).setText("血常规");
+        ((EditText) add.findViewById(R.id.etDocDescribe)).setText("咳嗽三天");
+        Host.click(add, "提交");
+        kept(add, "保存失败");
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aFailedLookupIsTold() throws Exception {
+        Activity add = open(AddRecordInfoActivity.class);
+        ((EditText) add.findViewById(R.id.etDocTitle)).setText("血常规");
+        ((EditText) add.findViewById(R.id.etDocDescribe)).setText("咳嗽三天");
+        // The save's own user lookup works; the ones after it fail as with the network down.
+        UserAPI real = APIManager.getAPI(UserAPI.class);
+        failing(UserAPI.class);
+        int[] left = {1};
+        Field cache = APIManager.class.getDeclaredField("APICache");
+        cache.setAccessible(true);
+        ((Map<String, Object>) cache.get(null)).put(UserAPI.class.getName(), Proxy.newProxyInstance(UserAPI.class.getClassLoader(),
+                new Class<?>[]{UserAPI.class}, (p, m, a) -> !m.getName().equals("getYjkUser") || left[0]-- > 0 ? m.invoke(real, a) : Observable.error(new Exception())));
+        Host.click(add, "提交");
+        Host.until(add::isFinishing, 5000);
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, new AVQuery<>("Document").find().size());
+
+        ShadowToast.reset();
+        Activity list = open(MyHealthRecordActivity.class);
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        Host.click(list, "添加档案");
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void listStaysInStepWithItsAdapterWhileReloading() throws Exception {
+        for (int i = 0; i < 9; i++) document("血常规" + i, "内科");
+        ActivityController<MyHealthRecordActivity> c = Robolectric.buildActivity(MyHealthRecordActivity.class).setup();
+        Host.until(() -> texts(c.get()).contains("医疗档案"), 5000);
+        c.pause().resume();
+        ((RecyclerView) c.get().findViewById(R.id.recyclerView)).scrollBy(0, 3000);
+        Host.until(() -> texts(c.get()).contains("医疗档案"), 5000);
+    }
+
+    private static void kept(Activity screen, String told) {
+        assertEquals(told, ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing() || ShadowDialog.getLatestDialog().isShowing());
     }
 
     private AVObject document(String title, String department, AVFile... files) throws Exception {
