@@ -44,6 +44,15 @@ public class ForgetActivity extends BaseFragmentActivity implements
 		initViews();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A running countdown would go on touching this screen's views after it closes.
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void initViews() {
 		mBack = (ImageView) findViewById(R.id.title_back_iv);
 		mBack.setVisibility(View.VISIBLE);

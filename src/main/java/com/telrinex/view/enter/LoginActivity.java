@@ -27,6 +27,7 @@ import com.telrinex.widget.CreateDialog;
 import com.telrinex.widget.MDialog;
 import com.telrinex.widget.MyToast;
 
+import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Consumer;
 
 import java.util.Arrays;
@@ -38,10 +39,10 @@ import java.util.HashMap;
  */
 public class LoginActivity extends BaseFragmentActivity implements View.OnClickListener {
 	/**
-	 * Set in onCreate and used as the context for PushService.subscribe. It always refers to the
-	 * most recently created instance.
+	 * Set in onCreate and used as the context for PushService.subscribe. It refers to this
+	 * instance, so no finished screen is kept or used after it.
 	 */
-	public static Activity mActivity;
+	public Activity mActivity;
 
 	private ImageView mBack;
 	private EditText mAccount;
@@ -128,7 +129,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 			public void done(final AVUser user, AVException e) {
 				if (null == e) {
 					// The wait dialog stays up through this fetch and the installation save. It is
-					// dismissed only in the save callback or in the login error branch.
+					// dismissed in the save callback, when the fetch fails or in the login error branch.
 					APIManager.getAPI(UserAPI.class).getYjkUser(true).subscribe(new Consumer<YjkUserBean>() {
 						@Override
 						public void accept(YjkUserBean yjkUserBean) throws Exception {
@@ -169,6 +170,15 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 									}
 								}
 							});
+						}
+					}, new Consumer<Throwable>() {
+						@Override
+						public void accept(@NonNull Throwable throwable) throws Exception {
+							// Without the user's info the login can't complete: the account is
+							// logged out again and the screen stays for another try.
+							AVUser.logOut();
+							CreateDialog.dismiss(LoginActivity.this, waitDialog);
+							new MyToast(LoginActivity.this).showinfo("登录失败");
 						}
 					});
 				} else {

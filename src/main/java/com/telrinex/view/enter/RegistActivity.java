@@ -56,6 +56,15 @@ public class RegistActivity extends BaseFragmentActivity implements View.OnClick
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A running countdown would go on touching this screen's views after it closes.
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void initViews() {
         mBack = (ImageView)findViewById(R.id.title_back_iv);
         mBack.setVisibility(View.VISIBLE);
@@ -168,10 +177,12 @@ public class RegistActivity extends BaseFragmentActivity implements View.OnClick
                                             });
                                         } else {
                                             waitDialog.dismiss();
+                                            new MyToast(RegistActivity.this).showinfo("注册失败");
                                         }
                                     }
                                 });
-                                // Keeps the failure toast below for signup errors only.
+                                // Keeps the failure toast below for signup errors; a failed save
+                                // shows its own.
                                 return;
                             }
                             // Reached only when signup itself failed.

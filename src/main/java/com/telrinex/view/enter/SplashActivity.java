@@ -19,6 +19,7 @@ import com.health.app.leancloud.data.manager.APIManager;
 import com.telrinex.MApplication;
 import com.telrinex.R;
 import com.telrinex.utils.PreferenceHelper;
+import com.telrinex.widget.MyToast;
 import com.telrinex.widget.WVActivity;
 
 import io.reactivex.functions.Consumer;
@@ -75,15 +76,15 @@ public class SplashActivity extends BaseFragmentActivity {
 							MApplication.mNewsData.add(list.get(i));
 						}
 					}
-					// Navigation happens only when the query succeeded.
-					enter();
 				}
+				// Navigation goes on when the query failed too, with empty lists.
+				enter();
 			}
 		});
 	}
 
 	private void enter(){
-		// The splash stays up 1500 ms after the data has loaded.
+		// The splash stays up 1500 ms after the data query has ended.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -113,6 +114,14 @@ public class SplashActivity extends BaseFragmentActivity {
 								startActivity(mIntent);
 								finish();
 							}
+						}
+					}, new Consumer<Throwable>() {
+						@Override
+						public void accept(@io.reactivex.annotations.NonNull Throwable throwable) throws Exception {
+							// The start goes on to the main screen without the user's info.
+							new MyToast(SplashActivity.this).showinfo("加载失败");
+							startActivity(new Intent(SplashActivity.this, MainActivity.class));
+							finish();
 						}
 					});
 				}

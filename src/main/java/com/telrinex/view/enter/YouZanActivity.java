@@ -206,6 +206,11 @@ public class YouZanActivity extends BaseFragmentActivity {
                                 }
                             });
                         }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(@io.reactivex.annotations.NonNull Throwable throwable) throws Exception {
+                            new MyToast(YouZanActivity.this).showinfo("登录失败");
+                        }
                     });
                 }
             }

@@ -133,6 +133,12 @@ public class PersonalCenterActivity extends BaseFragmentActivity implements View
                     }
                 }
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(@NonNull Throwable throwable) throws Exception {
+                // A failed load also leaves the previously shown values in place.
+                new MyToast(mAct).showinfo("加载失败");
+            }
         });
     }
 
@@ -168,6 +174,11 @@ public class PersonalCenterActivity extends BaseFragmentActivity implements View
                         @Override
                         public void accept(YjkUserBean yjkUserBean) throws Exception {
                             UserHealthInfoTableActivity.start(mAct);
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(@NonNull Throwable throwable) throws Exception {
+                            new MyToast(mAct).showinfo("加载失败");
                         }
                     });
                 } else {
@@ -250,35 +261,39 @@ public class PersonalCenterActivity extends BaseFragmentActivity implements View
                             query.findInBackground(new FindCallback<AVObject>() {
                                 @Override
                                 public void done(List<AVObject> installations, AVException findError) {
-                                    if (findError == null) {
+                                    SaveCallback loggedOut = new SaveCallback() {
+
+                                        @Override
+                                        public void done(AVException e) {
+
+                                            // The local logout steps run in the save callback
+                                            // whatever e holds, so they also run when the save
+                                            // failed, and at once when the query fails or finds
+                                            // no installation.
+                                            waitDialog.dismiss();
+                                            // 将用户对象置空
+                                            AVUser.logOut();
+                                            // Clears the cached user info, since AVUser.logOut
+                                            // only affects the SDK's current user.
+                                            MApplication.mAvObject_userinfo = null;
+                                            YouzanSDK.userLogout(PersonalCenterActivity.this);
+
+                                            Intent intent = new Intent(
+                                                    PersonalCenterActivity.this,
+                                                    LoginActivity.class);
+                                            startActivity(intent);
+
+                                            // Finishing means Back from the login screen does
+                                            // not return to this user's center.
+                                            finish();
+                                        }
+                                    };
+                                    if (findError == null && !installations.isEmpty()) {
                                         // Only the first matching installation is updated.
                                         installations.get(0).remove("user");
-                                        installations.get(0).saveInBackground(new SaveCallback() {
-
-                                            @Override
-                                            public void done(AVException e) {
-
-                                                // The local logout steps run in the save callback
-                                                // whatever e holds, so they also run when the save
-                                                // failed.
-                                                waitDialog.dismiss();
-                                                // 将用户对象置空
-                                                AVUser.logOut();
-                                                // Clears the cached user info, since AVUser.logOut
-                                                // only affects the SDK's current user.
-                                                MApplication.mAvObject_userinfo = null;
-                                                YouzanSDK.userLogout(PersonalCenterActivity.this);
-
-                                                Intent intent = new Intent(
-                                                        PersonalCenterActivity.this,
-                                                        LoginActivity.class);
-                                                startActivity(intent);
-
-                                                // Finishing means Back from the login screen does
-                                                // not return to this user's center.
-                                                finish();
-                                            }
-                                        });
+                                        installations.get(0).saveInBackground(loggedOut);
+                                    } else {
+                                        loggedOut.done(findError);
                                     }
                                 }
 
@@ -294,27 +309,30 @@ public class PersonalCenterActivity extends BaseFragmentActivity implements View
                     query.findInBackground(new FindCallback<AVObject>() {
                         @Override
                         public void done(List<AVObject> installations, AVException findError) {
-                            if (findError == null) {
+                            SaveCallback loggedOut = new SaveCallback() {
+
+                                @Override
+                                public void done(AVException e) {
+
+                                    waitDialog.dismiss();
+                                    // 将用户对象置空
+                                    AVUser.logOut();
+                                    MApplication.mAvObject_userinfo = null;
+                                    YouzanSDK.userLogout(PersonalCenterActivity.this);
+
+                                    Intent intent = new Intent(
+                                            PersonalCenterActivity.this,
+                                            LoginActivity.class);
+                                    startActivity(intent);
+
+                                    finish();
+                                }
+                            };
+                            if (findError == null && !installations.isEmpty()) {
                                 installations.get(0).remove("user");
-                                installations.get(0).saveInBackground(new SaveCallback() {
-
-                                    @Override
-                                    public void done(AVException e) {
-
-                                        waitDialog.dismiss();
-                                        // 将用户对象置空
-                                        AVUser.logOut();
-                                        MApplication.mAvObject_userinfo = null;
-                                        YouzanSDK.userLogout(PersonalCenterActivity.this);
-
-                                        Intent intent = new Intent(
-                                                PersonalCenterActivity.this,
-                                                LoginActivity.class);
-                                        startActivity(intent);
-
-                                        finish();
-                                    }
-                                });
+                                installations.get(0).saveInBackground(loggedOut);
+                            } else {
+                                loggedOut.done(findError);
                             }
                         }
 

@@ -120,9 +120,9 @@ public class UpdatePwdActivity extends BaseFragmentActivity {
             public void onError(Throwable e) {
                 // An HTTP error whose body parses to JSON with code 210 shows the
                 // wrong-old-password message. Other codes, a missing error body and non-HTTP
-                // errors show the generic failure. If the body can't be read or has no "code", msg
-                // keeps its initial value.
-                String msg = "";
+                // errors show the generic failure. If the body can't be read, is no JSON object or
+                // has no "code", msg keeps its initial value, the generic failure too.
+                String msg = "密码修改失败";
                 if (e instanceof HttpException) {
                     Response<?> response = ((HttpException) e).response();
                     if (response.errorBody() != null) {
@@ -133,7 +133,8 @@ public class UpdatePwdActivity extends BaseFragmentActivity {
                             // parsing.
                             errorBody = response.errorBody().string();
                             json = new Gson().fromJson(errorBody, JsonObject.class);
-                        } catch (IOException e1) {
+                        } catch (IOException | RuntimeException e1) {
+                            // A body that is no JSON object, such as a gateway's error page.
                             e1.printStackTrace();
                         }
 
@@ -169,7 +170,7 @@ public class UpdatePwdActivity extends BaseFragmentActivity {
 
     private void logout() {
         // This dialog covers the 500 ms delay and the whole async chain below. It is dismissed
-        // only inside the final save callback.
+        // only in the final local logout.
         waitDialog = CreateDialog.waitingDialog(UpdatePwdActivity.this);
         APIManager.getAPI(UserAPI.class).clearUser();
         // The broadcast and the teardown run 500 ms after clearUser() is called.
@@ -196,27 +197,27 @@ public class UpdatePwdActivity extends BaseFragmentActivity {
                             installationQuery.findInBackground(new FindCallback<AVObject>() {
                                 @Override
                                 public void done(List<AVObject> list, AVException e) {
-                                    // The flow continues only when the query succeeds. On a query
-                                    // error, nothing further runs: the wait dialog stays and no
-                                    // navigation happens.
-                                    if (e == null) {
+                                    // The save result is ignored. Local logout, clearing the user
+                                    // info, Youzan logout and the jump to login all happen whether or
+                                    // not the save succeeded, and at once when the query fails or
+                                    // finds no record, as there is nothing to save then.
+                                    SaveCallback loggedOut = new SaveCallback() {
+                                        @Override
+                                        public void done(AVException e) {
+                                            waitDialog.dismiss();
+                                            AVUser.logOut();
+                                            MApplication.mAvObject_userinfo = null;
+                                            YouzanSDK.userLogout(UpdatePwdActivity.this);
+                                            Intent intent = new Intent(UpdatePwdActivity.this, LoginActivity.class);
+                                            startActivity(intent);
+                                            finish();
+                                        }
+                                    };
+                                    if (e == null && !list.isEmpty()) {
                                         list.get(0).remove("user");
-                                        list.get(0).saveInBackground(new SaveCallback() {
-                                            @Override
-                                            public void done(AVException e) {
-                                                // The save result is ignored. Local logout, clearing
-                                                // the user info, Youzan logout and the jump to login
-                                                // all happen whether or not the save succeeded.
-                                                waitDialog.dismiss();
-                                                AVUser.logOut();
-                                                MApplication.mAvObject_userinfo = null;
-                                                YouzanSDK.userLogout(UpdatePwdActivity.this);
-                                                Intent intent = new Intent(UpdatePwdActivity.this, LoginActivity.class);
-                                                startActivity(intent);
-                                                finish();
-                                            }
-                                        });
-
+                                        list.get(0).saveInBackground(loggedOut);
+                                    } else {
+                                        loggedOut.done(e);
                                     }
                                 }
                             });
@@ -231,21 +232,23 @@ public class UpdatePwdActivity extends BaseFragmentActivity {
                     installationQuery.findInBackground(new FindCallback<AVObject>() {
                         @Override
                         public void done(List<AVObject> list, AVException e) {
-                            if (e == null) {
+                            SaveCallback loggedOut = new SaveCallback() {
+                                @Override
+                                public void done(AVException e) {
+                                    waitDialog.dismiss();
+                                    AVUser.logOut();
+                                    MApplication.mAvObject_userinfo = null;
+                                    YouzanSDK.userLogout(UpdatePwdActivity.this);
+                                    Intent intent = new Intent(UpdatePwdActivity.this, LoginActivity.class);
+                                    startActivity(intent);
+                                    finish();
+                                }
+                            };
+                            if (e == null && !list.isEmpty()) {
                                 list.get(0).remove("user");
-                                list.get(0).saveInBackground(new SaveCallback() {
-                                    @Override
-                                    public void done(AVException e) {
-                                        waitDialog.dismiss();
-                                        AVUser.logOut();
-                                        MApplication.mAvObject_userinfo = null;
-                                        YouzanSDK.userLogout(UpdatePwdActivity.this);
-                                        Intent intent = new Intent(UpdatePwdActivity.this, LoginActivity.class);
-                                        startActivity(intent);
-                                        finish();
-                                    }
-                                });
-
+                                list.get(0).saveInBackground(loggedOut);
+                            } else {
+                                loggedOut.done(e);
                             }
                         }
                     });

@@ -19,8 +19,10 @@ import com.avos.avoscloud.CloudStore;
 import com.health.app.leancloud.CloudFixture;
 import com.health.app.leancloud.data.api.UserAPI;
 import com.health.app.leancloud.data.manager.APIManager;
+import com.health.app.leancloud.data.rest.LeanCloudRetrofitBuild;
 import com.telrinex.MApplication;
 import com.telrinex.R;
+import com.telrinex.host.AppStartTest;
 import com.telrinex.host.Host;
 import com.telrinex.notify.MyAction;
 import com.telrinex.view.enter.ForgetActivity;
@@ -31,16 +33,31 @@ import com.telrinex.view.myCenter.PersonalCenterActivity;
 import com.telrinex.view.myCenter.UpdatePwdActivity;
 import com.telrinex.widget.WVActivity;
 
+import io.reactivex.Observable;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import retrofit2.Retrofit;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -238,7 +255,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void changePasswordRefusesEmptyOrMismatchedFieldsAndAWrongOldPassword() throws AVException {
+    public void changePasswordRefusesEmptyOrMismatchedFieldsAndAWrongOldPasswordAndSurvivesAGatewayError() throws Exception {
         account(PHONE, "pw");
         logIn(PHONE, "pw");
         Activity update = start(UpdatePwdActivity.class);
@@ -254,6 +271,103 @@ public class AccountJobsTest {
         Host.until(() -> "原始密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertEquals("原始密码错误", ShadowToast.getTextOfLatestToast());
         assertEquals(PHONE, AVUser.getCurrentUser().getUsername());
+
+        // a gateway in the way answers with its own error page
+        Field field = LeanCloudRetrofitBuild.class.getDeclaredField("retrofit");
+        field.setAccessible(true);
+        Retrofit rest = (Retrofit) field.get(LeanCloudRetrofitBuild.getInstance());
+        field.set(LeanCloudRetrofitBuild.getInstance(), rest.newBuilder().client(new OkHttpClient.Builder().addInterceptor(chain ->
+                new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(502).message("Bad Gateway")
+                        .body(ResponseBody.create(MediaType.get("text/html"), "<html><body>502 Bad Gateway</body></html>")).build()).build()).build());
+        try {
+            Host.click(update, "确认修改");
+            Host.until(() -> "密码修改失败".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        } finally {
+            field.set(LeanCloudRetrofitBuild.getInstance(), rest);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(PHONE, AVUser.getCurrentUser().getUsername());
+    }
+
+    @Test
+    public void logOutAndPasswordChangeLogOutLocallyWhenThisDeviceHasNoInstallationRecord() throws AVException {
+        account(PHONE, "pw");
+        installation().delete();
+        loggedOut(true, false);
+        loggedOut(false, false);
+        loggedOut(true, true);
+        loggedOut(false, true);
+    }
+
+    @Test
+    @Config(shadows = {AppStartTest.OfflineQueries.class, AppStartTest.OfflineSaves.class})
+    public void logOutAndPasswordChangeLogOutLocallyWhenTheInstallationLookupFails() throws AVException {
+        account(PHONE, "pw");
+        loggedOut(true, false);
+        loggedOut(false, false);
+        loggedOut(true, true);
+        loggedOut(false, true);
+    }
+
+    @Test
+    @Config(shadows = {AppStartTest.OfflineQueries.class, AppStartTest.OfflineSaves.class})
+    public void registerTellsWhenTheAccountsInfoIsNotSaved() {
+        Activity regist = start(RegistActivity.class);
+        type(regist, R.id.reg_account, PHONE);
+        Host.click(regist, "获取验证码");
+        type(regist, R.id.reg_password, "secret");
+        type(regist, R.id.verify_input, CloudStore.SMS.get(0).code);
+        regist.findViewById(R.id.protorl).performClick();
+        submit(regist, R.id.regist, "注册失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void userInfoThatDoesNotLoadFailsTheLogInAndLeavesTheCenterAsItIs() throws Exception {
+        account(PHONE, "pw");
+        Field cache = APIManager.class.getDeclaredField("APICache");
+        cache.setAccessible(true);
+        UserAPI real = APIManager.getAPI(UserAPI.class);
+        ((Map<String, Object>) cache.get(null)).put(UserAPI.class.getName(), Proxy.newProxyInstance(UserAPI.class.getClassLoader(),
+                new Class<?>[]{UserAPI.class}, (proxy, m, args) -> "getYjkUser".equals(m.getName())
+                        ? Observable.error(new AVException(0, "network down")) : m.invoke(real, args)));
+        Activity login = start(LoginActivity.class);
+        type(login, R.id.login_account, PHONE);
+        type(login, R.id.login_psw, "pw");
+        submit(login, R.id.login, "登录失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(AVUser.getCurrentUser());
+
+        AVUser.logInInBackground(PHONE, "pw", null);
+        start(PersonalCenterActivity.class);
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @After
+    public void realApis() throws Exception {
+        Field cache = APIManager.class.getDeclaredField("APICache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).remove(UserAPI.class.getName());
+    }
+
+    /** Logs in, with chat open or not, then logs out from the center or by a password change, and lands on login. */
+    private static void loggedOut(boolean chat, boolean byPassword) {
+        AVUser.logInInBackground(PHONE, "pw", null);
+        if (chat) {
+            LCChatKit.getInstance().open(PHONE, null);
+        }
+        Activity from = start(byPassword ? UpdatePwdActivity.class : PersonalCenterActivity.class);
+        if (byPassword) {
+            type(from, R.id.etOldPwd, "pw");
+            type(from, R.id.etNewPwd, "pw");
+            type(from, R.id.etNewPwd2, "pw");
+            Host.click(from, "确认修改");
+        } else {
+            from.findViewById(R.id.itemLogout).performClick();
+        }
+        assertTrue(Host.follow(from, 5000) instanceof LoginActivity);
+        assertNull(AVUser.getCurrentUser());
+        assertNull(LCChatKit.getInstance().getClient());
     }
 
     @Test

@@ -99,7 +99,7 @@ public class ShopTest extends CloudFixture {
     }
 
     @Test
-    public void pageLoginIsRefusedLoggedOutAndForAnAccountTheSignInServiceDoesNotKnow() throws Exception {
+    public void pageLoginIsRefusedLoggedOutForAnAccountTheSignInServiceDoesNotKnowAndWithoutTheUsersInfo() throws Exception {
         AVUser.logOut();
         openShop();
         page("auth", "true");
@@ -110,6 +110,10 @@ public class ShopTest extends CloudFixture {
         page("auth", "true");
         assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
         assertFalse(shopCookie().contains("open_cookie_"));
+
+        failing(UserAPI.class, "getYjkUser");
+        page("auth", "true");
+        assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
