@@ -60,10 +60,12 @@ public class AppointmentAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // Only the day is shown, with no time of day. The step is skipped when expectedTime is
+        // Only the day is shown, with no time of day. The time is left empty when expectedTime is
         // unset.
         if (mList.get(position).getDate("expectedTime") != null) {
             holder.time.setText(new SimpleDateFormat("yyyy-MM-dd").format(mList.get(position).getDate("expectedTime")));
+        } else {
+            holder.time.setText("");
         }
         holder.doc.setText(mList.get(position).getString("expectedDoctor"));
         holder.hos.setText(mList.get(position).getAVObject("hospital").getString("name"));

@@ -75,13 +75,16 @@ public class DocAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         // Only the first entry of "files" is shown. It is decoded at a 50dp square so the image
-        // pipeline does not keep a full-size bitmap for a small thumbnail.
-        if(mList.get(position).get("files") != null) {
+        // pipeline does not keep a full-size bitmap for a small thumbnail. A document without files
+        // shows no image.
+        if(mList.get(position).getList("files") != null && !mList.get(position).getList("files").isEmpty()) {
             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(((AVFile) mList.get(position).getList("files").get(0)).getUrl()))
                     .setResizeOptions(new ResizeOptions(DensityUtil.dip2px(mContext, 50), DensityUtil.dip2px(mContext, 50)))
                     .build();
             AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setImageRequest(request).build();
             holder.item_doc_img.setController(controller);
+        } else {
+            holder.item_doc_img.setController(null);
         }
         holder.item_doc_type.setText(mList.get(position).getString("type"));
         // Creation time to the minute, on a 24-hour clock.
@@ -97,9 +100,12 @@ public class DocAdapter extends BaseAdapter {
         holder.item_doc_desc.setText("备注："+mList.get(position).getString("descriptionRemark") );
         // A missing department shows as empty text.
         holder.item_doc_department.setText(mList.get(position).getString("department")==null?"":mList.get(position).getString("department"));
-        // The patient line is the patient's name followed by the relationship in parentheses.
+        // The patient line is the patient's name followed by the relationship in parentheses, or
+        // empty without a patient.
         if(mList.get(position).get("patient")!=null){
             holder.item_doc_patient.setText("患者："+((AVObject) mList.get(position).get("patient")).getString("patientName")+"("+((AVObject) mList.get(position).get("patient")).getString("patientRelationship")+")");
+        }else{
+            holder.item_doc_patient.setText("");
         }
         return convertView;
     }

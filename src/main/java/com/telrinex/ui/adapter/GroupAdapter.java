@@ -78,6 +78,8 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.ViewHolder> 
                     .setOldController(viewHolder.mImg.getController())
                     .build();
             viewHolder.mImg.setController(controller);
+        } else {
+            viewHolder.mImg.setController(null);
         }
         // With no logged-in user the count stays 0, which hides the badge.
         int unReadNum = 0;

@@ -31,11 +31,10 @@ import com.health.app.common.db.UnReadMsgUtil;
 import com.telrinex.R;
 import com.telrinex.utils.DensityUtil;
 
-import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.WeakHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,10 +50,10 @@ public class NewHisAskAdapter extends RecyclerView.Adapter<NewHisAskAdapter.View
     private int posi = 0;
     private OnRecyclerViewItemClickListener mOnItemClickListener = null;
     /**
-     * Static, so it is shared by every instance. Keys are weak references to badge views, and
-     * updateUnread skips any badge that has been collected.
+     * Static, so it is shared by every instance. Keys are badge views, held weakly, each with the
+     * builder of the conversation it shows now; a collected badge drops out.
      */
-    private static  HashMap<WeakReference<TextView>,UnReadMsgUtil.Builder> views;
+    private static  WeakHashMap<TextView,UnReadMsgUtil.Builder> views;
 
     public static interface OnRecyclerViewItemClickListener {
         void onItemClick(View view,AVIMConversation data);
@@ -97,8 +96,16 @@ public class NewHisAskAdapter extends RecyclerView.Adapter<NewHisAskAdapter.View
 		// without a rebind.
 		addView(holder.badge, new UnReadMsgUtil.Builder(AVUser.getCurrentUser().getUsername()).tabId("1").groupId("1").typeId("2").conversationId(mList.get(position).getConversationId()));
 
+		// A holder rebound to another conversation drops the avatar, name, time and preview of the
+		// one it showed before (the tag set below still names that one).
+		if (holder.itemView.getTag() != mList.get(position)) {
+			holder.head.setController(null);
+			holder.item_hisask_room.setText("");
+			holder.item_hisask_time.setText("");
+			holder.item_hisask_name.setText("");
+		}
 		// The avatar and name lookup runs only while the head view has no controller. Once one is
-		// set, later binds of this holder skip it.
+		// set, later binds of this holder to the same conversation skip it.
 		if (!holder.head.hasController()) {
 			// Every member except the current user is looked up by username. The DoctorInformation
 			// row that points at that user supplies the avatar and displayName.
@@ -113,7 +120,8 @@ public class NewHisAskAdapter extends RecyclerView.Adapter<NewHisAskAdapter.View
 								DoctorInformationQuery.findInBackground(new FindCallback<AVObject>() {
 									@Override
 									public void done(List<AVObject> avObjects, AVException e) {
-										if (e==null&&avObjects!=null&&avObjects.size()>0){
+										// A holder rebound to another conversation meanwhile is left alone.
+										if (e==null&&avObjects!=null&&avObjects.size()>0&&holder.itemView.getTag()==mList.get(position)){
 											String url = "";
 											if(avObjects.get(0).getAVFile("headImage") != null) {
 												url = avObjects.get(0).getAVFile("headImage").getUrl();
@@ -145,11 +153,12 @@ public class NewHisAskAdapter extends RecyclerView.Adapter<NewHisAskAdapter.View
 			holder.item_hisask_time.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(mList.get(position).getLastMessageAt()));
 		}
 		// Preview of the last message. Text shows the "_lctext" field of its JSON content, image
-		// and audio show fixed labels, and any other type leaves the text unchanged.
+		// and audio show fixed labels, and any other type leaves the text unchanged. A holder
+		// rebound to another conversation before it arrives is left alone.
 		mList.get(position).getLastMessage(new AVIMSingleMessageQueryCallback() {
 			@Override
 			public void done(AVIMMessage avimMessage, AVIMException e) {
-				if (avimMessage != null) {
+				if (avimMessage != null && holder.itemView.getTag() == mList.get(position)) {
 					// The cast assumes every last message is a typed message.
 					AVIMTypedMessage typedMessage = (AVIMTypedMessage) avimMessage;
 					if (typedMessage.getMessageType() == AVIMReservedMessageType.TextMessageType.getType()) {
@@ -204,14 +213,13 @@ public class NewHisAskAdapter extends RecyclerView.Adapter<NewHisAskAdapter.View
     }
 
 	/**
-	 * Each call adds a new weak-reference key, even for a badge that is already registered.
+	 * Registers the badge with the builder of its conversation, replacing the one it had before.
 	 */
 	private void addView(TextView badge,UnReadMsgUtil.Builder builder) {
     	if(views == null) {
-    		views = new HashMap<>();
+    		views = new WeakHashMap<>();
     	}
-		WeakReference<TextView> tv = new WeakReference<>(badge);
-		views.put(tv,builder);
+		views.put(badge,builder);
 	}
 
 	/**
@@ -222,10 +230,9 @@ public class NewHisAskAdapter extends RecyclerView.Adapter<NewHisAskAdapter.View
 		if(views==null||views.size()==0) return;
 		Iterator iter = views.keySet().iterator();
 		while (iter.hasNext()) {
-			WeakReference<TextView> tv = (WeakReference<TextView>) iter.next();
-			TextView badge = tv.get();
+			TextView badge = (TextView) iter.next();
 			if(badge!=null){
-				int number = views.get(tv).build().getNumber();
+				int number = views.get(badge).build().getNumber();
 				if(number!=0){
 					badge.setVisibility(View.VISIBLE);
 					//设置数字

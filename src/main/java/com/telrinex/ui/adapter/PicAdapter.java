@@ -56,12 +56,14 @@ public class PicAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		// Only files that have a URL get an image controller.
+		// Only files that have a URL get an image controller; a file without one clears the row's.
 		if(mList.get(position).getUrl() != null) {
 			AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
 					.setUri(Uri.parse(mList.get(position).getUrl()))
 					.build();
 			viewHolder.item_doc_img.setController(controller);
+		} else {
+			viewHolder.item_doc_img.setController(null);
 		}
 		// A new listener is attached on every bind, so the click uses the current position and not
 		// the one the recycled view first showed.

@@ -45,6 +45,7 @@ import com.telrinex.widget.MDialog;
 import com.telrinex.widget.MyToast;
 import com.telrinex.widget.switchButton.SwitchButton;
 
+import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Consumer;
 
 import java.util.List;
@@ -209,8 +210,8 @@ public class Tab0Fragment extends BaseFragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         md = CreateDialog.waitingDialog(getActivity());
-        // The patient is fetched again on every resume, and the waiting dialog is dismissed in the
-        // success consumer.
+        // The patient is fetched again on every resume, and the waiting dialog is dismissed when
+        // it arrives or the fetch fails.
         APIManager.getAPI(UserAPI.class).getYjkUser(true).subscribe(new Consumer<YjkUserBean>() {
             @Override
             public void accept(YjkUserBean yjkUserBean) throws Exception {
@@ -219,6 +220,12 @@ public class Tab0Fragment extends BaseFragment implements View.OnClickListener {
                 // other patient picker.
                 selected_patient.setText(yjkUserBean.name);
                 md.dismiss();
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(@NonNull Throwable throwable) throws Exception {
+                md.dismiss();
+                new MyToast(getActivity()).showinfo("加载失败");
             }
         });
 
@@ -469,8 +476,8 @@ public class Tab0Fragment extends BaseFragment implements View.OnClickListener {
             public void onClick(View v) {
                 // The confirm dialog is closed before the waiting dialog is created.
                 md.dismiss();
-                // Held in its own field rather than md, so the reference dismissed on save success
-                // is not replaced by another dialog assigned to md.
+                // Held in its own field rather than md, so the reference dismissed when the save
+                // ends is not replaced by another dialog assigned to md.
                 waitDialog = CreateDialog.waitingDialog(getActivity());
                 // The hospital and department objects are sent together with the room text,
                 // because a room name alone does not identify its department.
@@ -500,11 +507,18 @@ public class Tab0Fragment extends BaseFragment implements View.OnClickListener {
                         mHospitalAVObject = null;
                         mDepartAVObject = null;
                         // The saved order object is passed to the detail screen, and the waiting
-                        // dialog is dismissed only in this success path.
+                        // dialog is dismissed.
                         Intent intent = new Intent(getActivity(), AppointmentDetailActivity.class);
                         intent.putExtra("order", order);
                         startActivity(intent);
                         waitDialog.dismiss();
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(@NonNull Throwable throwable) throws Exception {
+                        // The form keeps its fields, so the user can submit again.
+                        waitDialog.dismiss();
+                        new MyToast(getActivity()).showinfo("预约失败");
                     }
                 });
             }

@@ -30,7 +30,10 @@ import com.telrinex.view.myCenter.NewsActivity;
 import com.telrinex.view.myCenter.PersonalCenterActivity;
 import com.telrinex.widget.CreateDialog;
 import com.telrinex.widget.MDialog;
+import com.telrinex.widget.MyToast;
 
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -44,6 +47,7 @@ public class UserIndexFragment extends BaseFragment {
     private MDialog md;
     private DelegateAdapter delegateAdapter;
     private RecyclerView recyclerView;
+    private Disposable newsRequest;
 
     public UserIndexFragment() {
 
@@ -135,7 +139,7 @@ public class UserIndexFragment extends BaseFragment {
 
     private void requestData() {
         final List<DelegateAdapter.Adapter> adapters = new LinkedList<>();
-        APIManager.getAPI(InformationAPI.class).getNewInformation(3).subscribe(new Consumer<ArrayList<NewsBean>>() {
+        newsRequest = APIManager.getAPI(InformationAPI.class).getNewInformation(3).subscribe(new Consumer<ArrayList<NewsBean>>() {
             @Override
             public void accept(ArrayList<NewsBean> newsBeen) throws Exception {
                 adapters.add(new SinglePicBannerAdapter(getActivity()));
@@ -152,7 +156,21 @@ public class UserIndexFragment extends BaseFragment {
                 adapters.add(new NewsAdapter(getActivity(), newsBeen));
                 delegateAdapter.setAdapters(adapters);
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(@NonNull Throwable throwable) throws Exception {
+                new MyToast(getActivity()).showinfo("加载失败");
+            }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The view that the news request fills is gone; a later result must not reach it.
+        if (newsRequest != null) {
+            newsRequest.dispose();
+        }
     }
 
     private DelegateAdapter.Adapter initAppointmentAdapter() {

@@ -14,6 +14,8 @@ import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.CloudStore;
+import com.health.app.leancloud.data.api.AppointmentAPI;
+import com.health.app.leancloud.data.api.UserAPI;
 import com.telrinex.R;
 import com.telrinex.host.Host;
 import com.telrinex.ui.activity.AppointmentActivity;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -197,5 +200,23 @@ public class BookTest extends Screens {
         resume();
         Host.click(form, "提交预约");
         return dialogTexts();
+    }
+
+    @Test
+    public void aFailedSaveOrLoadIsToldAndTheFormStays() throws Exception {
+        failing(AppointmentAPI.class, "saveOrder");
+        showForm();
+        choose(form, R.id.item_choose_hospital, R.id.hospital_list, "推荐医院");
+        enter(form, R.id.item_set_desc, R.id.patient_desc, "发烧三天，夜里咳嗽加重");
+        Host.click(form, "提交预约");
+        tapInDialog("确认");
+        assertEquals("预约失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("全科门诊", text(form, R.id.selected_room));
+
+        failing(UserAPI.class, "getYjkUser");
+        resume();
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

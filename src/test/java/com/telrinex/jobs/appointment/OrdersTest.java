@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
@@ -15,6 +17,7 @@ import com.health.app.leancloud.data.api.AppointmentAPI;
 import com.health.app.leancloud.data.manager.APIManager;
 import com.telrinex.R;
 import com.telrinex.host.Host;
+import com.telrinex.ui.adapter.AppointmentAdapter;
 import com.telrinex.view.myCenter.AppointmentDetailActivity;
 import com.telrinex.view.myCenter.MyAppointmentActivity;
 import com.telrinex.view.myCenter.PersonalCenterActivity;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest extends Screens {
@@ -119,5 +123,14 @@ public class OrdersTest extends Screens {
         CloudStore.Sms sms = CloudStore.SMS.get(CloudStore.SMS.size() - 1);
         assertEquals("13800000002 order_status_cancel {hasOrderCount=" + has + ", hospital=协和医院, leftOrderCount=" + left + "}",
                 sms.phone + " " + sms.template + " " + new java.util.TreeMap<>(sms.vars));
+    }
+
+    @Test
+    public void aRecycledOrderRowShowsNoDateOfTheOrderBefore() throws Exception {
+        AppointmentAdapter orders = new AppointmentAdapter(RuntimeEnvironment.getApplication(),
+                Arrays.asList(order, row("Order", "hospital", order.getAVObject("hospital"), "status", "待处理")));
+        View row = orders.getView(0, null, null);
+        orders.getView(1, row, null);
+        assertEquals("", ((TextView) row.findViewById(R.id.time)).getText().toString());
     }
 }

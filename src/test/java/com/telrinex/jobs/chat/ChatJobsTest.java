@@ -3,7 +3,9 @@ package com.telrinex.jobs.chat;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import com.avos.avoscloud.im.v2.AVIMException;
 import com.avos.avoscloud.im.v2.AVIMMessage;
 import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
 import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.health.app.common.db.UnReadMsgUtil;
 import com.health.app.leancloud.CloudFixture;
 import com.health.app.leancloud.data.api.UserAPI;
@@ -28,6 +31,8 @@ import com.ralnolio.message_type.CustomMessage;
 import com.sevenheaven.iosswitch.ShSwitchView;
 import com.telrinex.R;
 import com.telrinex.host.Host;
+import com.telrinex.ui.adapter.GroupAdapter;
+import com.telrinex.ui.adapter.NewHisAskAdapter;
 import com.telrinex.view.ask.HisAskActivity;
 import com.telrinex.view.ask.TalkActivity;
 import com.telrinex.view.enter.MainActivity;
@@ -248,5 +253,47 @@ public class ChatJobsTest extends CloudFixture {
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(((TextView) list.getAdapter().getView(0, null, list)).getText().toString().endsWith("\n头疼三天了"));
         assertEquals("", input.getText().toString());
+    }
+
+    /** Rows rebound to another conversation or group, as the lists do when they scroll, show only that one's content. */
+    @Test
+    public void recycledRowsShowOnlyTheirOwnConversationOrGroup() throws Exception {
+        say(doctorClient, text("请描述症状"));
+        new UnReadMsgUtil.Builder(member.getUsername()).tabId("1").groupId("1").typeId("2").conversationId(conv).build().add();
+        AVIMClient me = AVIMClient.getInstance(member.getUsername());
+        String other = row("_Conversation", "name", "问诊", "m", Arrays.asList(member.getUsername(), "13900000008")).getObjectId();
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        NewHisAskAdapter asks = new NewHisAskAdapter(parent.getContext(), Arrays.asList(me.getConversation(conv), me.getConversation(other)));
+        NewHisAskAdapter.ViewHolder h = asks.onCreateViewHolder(parent, 0);
+        for (int i = 0; i < 30; i++) {
+            asks.onBindViewHolder(h, 0);
+        }
+        asks.onBindViewHolder(h, 1);
+        asks.updateUnread();
+        Host.run(300);
+        assertEquals(Arrays.asList("", ""), cells(h.itemView));
+        assertEquals(View.GONE, h.itemView.findViewById(R.id.tvUnReadNum).getVisibility());
+
+        asks.onBindViewHolder(h, 0);
+        Host.run(300);
+        assertEquals(Arrays.asList("王医生", "请描述症状"), cells(h.itemView));
+        asks.onBindViewHolder(h, 1);
+        Host.run(300);
+        assertEquals(Arrays.asList("", ""), cells(h.itemView));
+        assertFalse(((SimpleDraweeView) h.itemView.findViewById(R.id.headpic)).hasController());
+
+        GroupAdapter groups = new GroupAdapter(parent.getContext(), Arrays.asList(row("ChatGroup", "img", savedFile("a")), group));
+        GroupAdapter.ViewHolder g = groups.onCreateViewHolder(parent, 0);
+        groups.onBindViewHolder(g, 0);
+        groups.onBindViewHolder(g, 1);
+        assertFalse(g.mImg.hasController());
+    }
+
+    static List<String> cells(View row) {
+        List<String> texts = new java.util.ArrayList<>();
+        for (int id : new int[]{R.id.item_hisask_room, R.id.item_hisask_name}) {
+            texts.add(((TextView) row.findViewById(id)).getText().toString());
+        }
+        return texts;
     }
 }

@@ -13,6 +13,7 @@ import cn.leancloud.chatkit.utils.LCIMConstants;
 
 import com.avos.avoscloud.AVUser;
 import com.health.app.leancloud.CloudFixture;
+import com.health.app.leancloud.data.api.InformationAPI;
 import com.health.app.leancloud.data.api.UserAPI;
 import com.health.app.leancloud.data.manager.APIManager;
 import com.telrinex.R;
@@ -147,5 +148,22 @@ public class HomeTest extends CloudFixture {
 
     private static List<String> texts(Activity a) {
         return Host.visibleTexts(a.getWindow().getDecorView());
+    }
+
+    @Test
+    public void entriesSayWhenTheMemberOrTheNewsCannotBeLoaded() throws Exception {
+        start();
+        failing(UserAPI.class, "getYjkUser");
+        for (String entry : new String[]{"预约挂号", "中医专区"}) {
+            ShadowToast.reset();
+            Host.tap(main, entry);
+            assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(null, next());
+
+        ShadowToast.reset();
+        failing(InformationAPI.class, "getNewInformation");
+        start();
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -20,6 +20,7 @@ import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.CloudStore;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.health.app.common.preference.AppPreference;
 import com.health.app.common.preference.PreferencesManager;
 import com.health.app.leancloud.CloudFixture;
@@ -31,6 +32,7 @@ import com.telrinex.R;
 import com.telrinex.host.Host;
 import com.telrinex.ui.activity.SearchMyHealthRecordActivity;
 import com.telrinex.ui.activity.UserHealthInfoTableActivity;
+import com.telrinex.ui.adapter.DocAdapter;
 import com.telrinex.view.enter.LoginActivity;
 import com.telrinex.view.enter.MainActivity;
 import com.telrinex.view.myCenter.AddRecordInfoActivity;
@@ -283,5 +285,29 @@ public class HealthRecordJobsTest extends CloudFixture {
 
     private static List<String> texts(View root) {
         return Host.visibleTexts(root);
+    }
+
+    @Test
+    public void theHealthTableLinkSaysWhenTheMemberCannotBeLoaded() throws Exception {
+        Activity list = list();
+        failing(UserAPI.class, "getYjkUser");
+        Host.click(list, "查看健康信息表");
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    /** A row rebound to a record without photos (none, or an empty list as a save without photos leaves) or patient shows none. */
+    @Test
+    public void aRecycledDocumentRowShowsOnlyItsOwnPictureAndPatient() throws Exception {
+        DocAdapter docs = new DocAdapter(open(MyHealthRecordActivity.class), Arrays.asList(document("血常规", "内科", savedFile("a")),
+                row("Document", "type", "胶片"), row("Document", "type", "胶片", "files", Arrays.asList())));
+        View row = docs.getView(0, null, null);
+        docs.getView(1, row, null);
+        assertEquals("", ((TextView) row.findViewById(R.id.item_doc_patient)).getText().toString());
+        SimpleDraweeView img = row.findViewById(R.id.item_doc_img);
+        assertFalse(img.hasController());
+        docs.getView(0, row, null);
+        docs.getView(2, row, null);
+        assertFalse(img.hasController());
     }
 }

@@ -9,7 +9,9 @@ import com.health.app.leancloud.data.bean.YjkUserBean;
 import com.health.app.leancloud.data.manager.APIManager;
 import com.telrinex.R;
 import com.telrinex.ui.activity.UserHealthInfoTableActivity;
+import com.telrinex.widget.MyToast;
 
+import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Consumer;
 
 import kale.adapter.item.AdapterItem;
@@ -48,13 +50,18 @@ public class HeadItem implements AdapterItem {
             @Override
             public void onClick(final View v) {
                 // The table screen opens only after getYjkUser(false) emits a user. The emitted
-                // bean itself is not read, only its arrival.
+                // bean itself is not read, only its arrival. A failed lookup is told to the user.
                 APIManager.getAPI(UserAPI.class).getYjkUser(false).subscribe(new Consumer<YjkUserBean>() {
                     @Override
                     public void accept(YjkUserBean yjkUserBean) throws Exception {
                         // Uses the context of the tapped view, which is captured as final for the
                         // callback.
                         UserHealthInfoTableActivity.start(v.getContext());
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(@NonNull Throwable throwable) throws Exception {
+                        new MyToast(v.getContext()).showinfo("加载失败");
                     }
                 });
             }

@@ -20,7 +20,9 @@ import com.telrinex.utils.vlayout.VLayoutBaseViewHolder;
 import com.telrinex.view.enter.LoginActivity;
 import com.telrinex.widget.CreateDialog;
 import com.telrinex.widget.MDialog;
+import com.telrinex.widget.MyToast;
 
+import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Consumer;
 
 /**
@@ -91,6 +93,11 @@ public class AppointmentAdapter extends VLayoutBaseAdapter {
                                             }
                                         });
                                     }
+                                }
+                            }, new Consumer<Throwable>() {
+                                @Override
+                                public void accept(@NonNull Throwable throwable) throws Exception {
+                                    new MyToast(mContext).showinfo("加载失败");
                                 }
                             });
                         }

@@ -15,6 +15,7 @@ import com.telrinex.utils.vlayout.VLayoutBaseViewHolder;
 import com.telrinex.view.enter.MainActivity;
 import com.telrinex.widget.MyToast;
 
+import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Consumer;
 
 /**
@@ -71,7 +72,7 @@ public class ZoneAdapter extends VLayoutBaseAdapter {
     /**
      * Only acts when hosted in MainActivity. Moves to tab 1 only for a VIP whose group prefecture
      * equals the tapped title exactly. Another VIP gets a toast. A non-VIP gets no feedback at
-     * all.
+     * all. A failed user lookup is told with a toast.
      */
     private void enterZone(String zoneTitle) {
         if (mContext instanceof MainActivity) {
@@ -87,6 +88,11 @@ public class ZoneAdapter extends VLayoutBaseAdapter {
                                     new MyToast(mContext).showinfo("您不在此专区，请到您所在专区咨询和建档");
                                 }
                             }
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(@NonNull Throwable throwable) throws Exception {
+                            new MyToast(mContext).showinfo("加载失败");
                         }
                     });
 
