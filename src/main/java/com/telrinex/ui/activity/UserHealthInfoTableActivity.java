@@ -139,6 +139,11 @@ public class UserHealthInfoTableActivity extends BaseFragmentActivity {
                             }
                         });
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                // The table is saved; as with a failed send, the doctor is just not told.
+            }
         });
     }
 }

@@ -129,6 +129,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                         mZoneTitle.setTitle(bean.group.getPrefecture());
                     }
                 }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+                    new MyToast(mAct).showinfo("加载失败");
+                }
             });
         }
     }
@@ -156,6 +161,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                             intent.putExtra(LCIMConstants.CONVERSATION_ID, bean.consultConversationId);
                             startActivity(intent);
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        new MyToast(mAct).showinfo("加载失败");
                     }
                 });
                 break;
@@ -195,6 +205,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 } else {
                     new MyToast(mAct).showinfo("仅会员可进入专区");
                 }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                new MyToast(mAct).showinfo("加载失败");
             }
         });
     }

@@ -31,6 +31,7 @@ import com.health.app.leancloud.data.manager.APIManager;
 import com.telrinex.R;
 import com.telrinex.ui.adapter.MsgAdapter;
 import com.telrinex.view.enter.BaseFragmentActivity;
+import com.telrinex.widget.MyToast;
 
 import io.reactivex.functions.Consumer;
 
@@ -100,6 +101,11 @@ public class MsgActivity extends BaseFragmentActivity implements View.OnClickLis
 						}
 					}
 				});
+			}
+		}, new Consumer<Throwable>() {
+			@Override
+			public void accept(Throwable throwable) throws Exception {
+				new MyToast(MsgActivity.this).showinfo("加载失败");
 			}
 		});
 	}
@@ -179,6 +185,11 @@ public class MsgActivity extends BaseFragmentActivity implements View.OnClickLis
 								}
 							});
 
+						}
+					}, new Consumer<Throwable>() {
+						@Override
+						public void accept(Throwable throwable) throws Exception {
+							new MyToast(MsgActivity.this).showinfo("加载失败");
 						}
 					});
 

@@ -111,6 +111,11 @@ public class PersonalDetailsActivity extends BaseFragmentActivity implements Vie
                     itemBaseIdCardNum.setValue(TextUtils.isEmpty(yjkUserBean.idCardNum) ? "无" : yjkUserBean.idCardNum);
                 }
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(@NonNull Throwable throwable) throws Exception {
+                new MyToast(mAct).showinfo("加载失败");
+            }
         });
     }
 
@@ -228,6 +233,12 @@ public class PersonalDetailsActivity extends BaseFragmentActivity implements Vie
                     new MyToast(PersonalDetailsActivity.this).showinfo("保存成功");
                     headPic.setImageURI(Uri.fromFile(new File(data)));
                 }
+                CreateDialog.dismiss(PersonalDetailsActivity.this, waitDialog);
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(@NonNull Throwable throwable) throws Exception {
+                new MyToast(PersonalDetailsActivity.this).showinfo("保存失败");
                 CreateDialog.dismiss(PersonalDetailsActivity.this, waitDialog);
             }
         });

@@ -33,6 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Supplier;
 
 import org.junit.After;
@@ -69,7 +70,7 @@ public abstract class CloudFixture {
         logIn(member.getUsername(), "pw");
     }
 
-    private final Map<String, Object> replaced = new HashMap<>();
+    private static final Map<String, Object> replaced = new HashMap<>();
     private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
 
     /** An error that no subscriber takes ends the app on a device; here it fails the test. */
@@ -82,18 +83,31 @@ public abstract class CloudFixture {
     public void restore() throws Exception {
         RxAndroidPlugins.reset();
         RxJavaPlugins.setErrorHandler(null);
-        apis().putAll(replaced);
+        realApis();
         if (!crashes.isEmpty()) {
             throw new AssertionError("the app crashed", crashes.get(0));
         }
     }
 
     /** Until the test ends, the named methods of the API fail as they do when the network is down; the others work. */
-    protected <T> void failing(Class<T> api, String... methods) throws Exception {
-        T real = APIManager.getAPI(api);
-        replaced.putIfAbsent(api.getName(), real);
+    public static <T> void failing(Class<T> api, String... methods) throws Exception {
+        failing(api, 0, methods);
+    }
+
+    /** As {@link #failing(Class, String...)}, once the named methods have worked {@code works} more times. */
+    public static <T> void failing(Class<T> api, int works, String... methods) throws Exception {
+        replaced.putIfAbsent(api.getName(), APIManager.getAPI(api));
+        Object real = replaced.get(api.getName());
+        AtomicInteger left = new AtomicInteger(works);
         apis().put(api.getName(), Proxy.newProxyInstance(api.getClassLoader(), new Class<?>[]{api}, (proxy, m, args) ->
-                Arrays.asList(methods).contains(m.getName()) ? Observable.error(new AVException(0, "network down")) : m.invoke(real, args)));
+                Arrays.asList(methods).contains(m.getName()) && left.getAndDecrement() <= 0
+                        ? Observable.error(new AVException(0, "network down")) : m.invoke(real, args)));
+    }
+
+    /** Puts back the APIs that {@link #failing} replaced. */
+    public static void realApis() throws Exception {
+        apis().putAll(replaced);
+        replaced.clear();
     }
 
     @SuppressWarnings("unchecked")

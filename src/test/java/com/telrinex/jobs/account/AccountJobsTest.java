@@ -33,14 +33,10 @@ import com.telrinex.view.myCenter.PersonalCenterActivity;
 import com.telrinex.view.myCenter.UpdatePwdActivity;
 import com.telrinex.widget.WVActivity;
 
-import io.reactivex.Observable;
-
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -325,12 +321,7 @@ public class AccountJobsTest {
     @Test
     public void userInfoThatDoesNotLoadFailsTheLogInAndLeavesTheCenterAsItIs() throws Exception {
         account(PHONE, "pw");
-        Field cache = APIManager.class.getDeclaredField("APICache");
-        cache.setAccessible(true);
-        UserAPI real = APIManager.getAPI(UserAPI.class);
-        ((Map<String, Object>) cache.get(null)).put(UserAPI.class.getName(), Proxy.newProxyInstance(UserAPI.class.getClassLoader(),
-                new Class<?>[]{UserAPI.class}, (proxy, m, args) -> "getYjkUser".equals(m.getName())
-                        ? Observable.error(new AVException(0, "network down")) : m.invoke(real, args)));
+        CloudFixture.failing(UserAPI.class, "getYjkUser");
         Activity login = start(LoginActivity.class);
         type(login, R.id.login_account, PHONE);
         type(login, R.id.login_psw, "pw");
@@ -345,9 +336,7 @@ public class AccountJobsTest {
 
     @After
     public void realApis() throws Exception {
-        Field cache = APIManager.class.getDeclaredField("APICache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).remove(UserAPI.class.getName());
+        CloudFixture.realApis();
     }
 
     /** Logs in, with chat open or not, then logs out from the center or by a password change, and lands on login. */

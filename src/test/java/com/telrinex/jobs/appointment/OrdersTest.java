@@ -23,13 +23,9 @@ import com.telrinex.view.myCenter.AppointmentDetailActivity;
 import com.telrinex.view.myCenter.MyAppointmentActivity;
 import com.telrinex.view.myCenter.PersonalCenterActivity;
 
-import io.reactivex.Observable;
-
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,16 +112,9 @@ public class OrdersTest extends Screens {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void aFailedCancelOrLookupIsToldAndTheOrderShownAsItIs() throws Exception {
-        // The user lookup (the cancel's own one too) fails as with the network down, after as many lookups as works holds.
-        UserAPI real = APIManager.getAPI(UserAPI.class);
-        failing(UserAPI.class);
-        int[] works = {0};
-        Field cache = APIManager.class.getDeclaredField("APICache");
-        cache.setAccessible(true);
-        ((Map<String, Object>) cache.get(null)).put(UserAPI.class.getName(), Proxy.newProxyInstance(UserAPI.class.getClassLoader(),
-                new Class<?>[]{UserAPI.class}, (p, m, a) -> !m.getName().equals("getYjkUser") || works[0]-- > 0 ? m.invoke(real, a) : Observable.error(new Exception())));
+        // The user lookup (the cancel's own one too) fails as with the network down.
+        failing(UserAPI.class, "getYjkUser");
         assertEquals("取消失败", cancel(detail()));
         assertEquals("待处理", new AVQuery<>("Order").get(order.getObjectId()).getString("status"));
 
@@ -139,7 +128,7 @@ public class OrdersTest extends Screens {
 
         // The cancel goes through, the lookup for its text fails.
         setStatus("待处理");
-        works[0] = 1;
+        failing(UserAPI.class, 1, "getYjkUser");
         Activity detail = detail();
         assertEquals("加载失败", cancel(detail));
         assertEquals("预约已取消", new AVQuery<>("Order").get(order.getObjectId()).getString("status"));

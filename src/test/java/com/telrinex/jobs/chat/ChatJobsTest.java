@@ -230,7 +230,7 @@ public class ChatJobsTest extends CloudFixture {
     }
 
     @Test
-    public void muteSettingAndHealthInfoTableTellAFailedLoadOrChange() throws Exception {
+    public void chatScreensTellAFailedLoadOrChange() throws Exception {
         Intent mute = new Intent(RuntimeEnvironment.getApplication(), MuteSettingActivity.class).putExtra("conversationId", conv);
         ShSwitchView sw = Host.first(Host.show(mute).getWindow().getDecorView(), ShSwitchView.class);
         failing(MuteAPI.class, "mute", "isMute");
@@ -248,6 +248,15 @@ public class ChatJobsTest extends CloudFixture {
                 .putExtra(LCIMConstants.CONVERSATION_ID, conv));
         Host.tap(chat, "该会员更新了他的健康信息表，点击查看>>");
         Host.run(500);
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+
+        Activity main = zone();
+        failing(UserAPI.class, "getYjkUser");
+        ShadowToast.reset();
+        Host.click(main, "咨询医生");
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        Host.show(new Intent(main, MsgActivity.class).putExtra(LCIMConstants.CONVERSATION_ID, conv));
         assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
     }
 

@@ -154,7 +154,7 @@ public class HomeTest extends CloudFixture {
     public void entriesSayWhenTheMemberOrTheNewsCannotBeLoaded() throws Exception {
         start();
         failing(UserAPI.class, "getYjkUser");
-        for (String entry : new String[]{"预约挂号", "中医专区"}) {
+        for (String entry : new String[]{"预约挂号", "中医专区", "专区"}) {
             ShadowToast.reset();
             Host.tap(main, entry);
             assertEquals("加载失败", ShadowToast.getTextOfLatestToast());

@@ -215,6 +215,12 @@ public class ProfileTest extends CloudFixture {
 
         shadowOf(profile).receiveResult(pick, Activity.RESULT_CANCELED, null);
         assertEquals("选取取消", toast());
+
+        face.delete();
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        Host.run(1000);
+        assertEquals("保存失败", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -247,7 +253,7 @@ public class ProfileTest extends CloudFixture {
     @Test
     public void profileScreensTellAFailedLoadOrSave() throws Exception {
         failing(UserAPI.class, "getYjkUser", "getFamilyMember", "updateBaseGender", "updateBaseMarital");
-        for (Class<? extends Activity> screen : Arrays.asList(FamilyMemberActivity.class, UpdateNameActivity.class,
+        for (Class<? extends Activity> screen : Arrays.asList(PersonalDetailsActivity.class, FamilyMemberActivity.class, UpdateNameActivity.class,
                 UpdateIDCardNumberActivity.class, UpdateGenderActivity.class, UpdateMaritalStatusActivity.class)) {
             Activity shown = start(screen).get();
             assertEquals("加载失败", toast());

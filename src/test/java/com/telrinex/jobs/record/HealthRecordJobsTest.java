@@ -44,17 +44,12 @@ import com.telrinex.widget.ImgActivity;
 
 import cn.leancloud.chatkit.LCChatKit;
 
-import io.reactivex.Observable;
-
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 import java.util.function.Consumer;
 
 import org.junit.Before;
@@ -274,19 +269,12 @@ public class HealthRecordJobsTest extends CloudFixture {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void aFailedLookupIsTold() throws Exception {
         Activity add = open(AddRecordInfoActivity.class);
         ((EditText) add.findViewById(R.id.etDocTitle)).setText("血常规");
         ((EditText) add.findViewById(R.id.etDocDescribe)).setText("咳嗽三天");
         // The save's own user lookup works; the ones after it fail as with the network down.
-        UserAPI real = APIManager.getAPI(UserAPI.class);
-        failing(UserAPI.class);
-        int[] left = {1};
-        Field cache = APIManager.class.getDeclaredField("APICache");
-        cache.setAccessible(true);
-        ((Map<String, Object>) cache.get(null)).put(UserAPI.class.getName(), Proxy.newProxyInstance(UserAPI.class.getClassLoader(),
-                new Class<?>[]{UserAPI.class}, (p, m, a) -> !m.getName().equals("getYjkUser") || left[0]-- > 0 ? m.invoke(real, a) : Observable.error(new Exception())));
+        failing(UserAPI.class, 1, "getYjkUser");
         Host.click(add, "提交");
         Host.until(add::isFinishing, 5000);
         assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
