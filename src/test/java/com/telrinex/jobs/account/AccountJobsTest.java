@@ -289,20 +289,14 @@ public class AccountJobsTest {
     public void logOutAndPasswordChangeLogOutLocallyWhenThisDeviceHasNoInstallationRecord() throws AVException {
         account(PHONE, "pw");
         installation().delete();
-        loggedOut(true, false);
-        loggedOut(false, false);
-        loggedOut(true, true);
-        loggedOut(false, true);
+        loggedOutEachWay();
     }
 
     @Test
     @Config(shadows = {AppStartTest.OfflineQueries.class, AppStartTest.OfflineSaves.class})
     public void logOutAndPasswordChangeLogOutLocallyWhenTheInstallationLookupFails() throws AVException {
         account(PHONE, "pw");
-        loggedOut(true, false);
-        loggedOut(false, false);
-        loggedOut(true, true);
-        loggedOut(false, true);
+        loggedOutEachWay();
     }
 
     @Test
@@ -337,6 +331,14 @@ public class AccountJobsTest {
     @After
     public void realApis() throws Exception {
         CloudFixture.realApis();
+    }
+
+    /** Logs out from the center and by a password change, each with chat open and closed. */
+    private static void loggedOutEachWay() {
+        for (boolean byPassword : new boolean[]{false, true}) {
+            loggedOut(true, byPassword);
+            loggedOut(false, byPassword);
+        }
     }
 
     /** Logs in, with chat open or not, then logs out from the center or by a password change, and lands on login. */
