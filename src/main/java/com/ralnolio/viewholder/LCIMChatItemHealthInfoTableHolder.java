@@ -39,7 +39,6 @@ public class LCIMChatItemHealthInfoTableHolder extends LCIMCommonViewHolder {
     @Override
     public void bindData(Object o) {
         final AVIMMessage message = (AVIMMessage) o;
-        String conversationId = message.getConversationId();
 
         if (isLeft) {
             tvHealthRecord.setText("该会员更新了他的健康信息表，点击查看>>");
@@ -47,11 +46,8 @@ public class LCIMChatItemHealthInfoTableHolder extends LCIMCommonViewHolder {
                 @Override
                 public void onClick(View v) {
                     if (message instanceof CustomMessage) {
-                        CustomMessage cm = (CustomMessage) message;
-                        String memberObjectId = (String) cm.getAttrs().get("memberObjectId");
-                        String cid = message.getConversationId();
                         APIManager.getAPI(DoctorAPI.class)
-                                .getYjkUser(cid)
+                                .getYjkUser(message.getConversationId())
                                 .subscribe(new Consumer<YjkUserBean>() {
                                     @Override
                                     public void accept(YjkUserBean yjkUserBean) throws Exception {

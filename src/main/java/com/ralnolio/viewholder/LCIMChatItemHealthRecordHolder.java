@@ -34,7 +34,6 @@ public class LCIMChatItemHealthRecordHolder extends LCIMCommonViewHolder {
     @Override
     public void bindData(Object o) {
         final AVIMMessage message = (AVIMMessage) o;
-        String conversationId = message.getConversationId();
 
         if (isLeft) {
             tvHealthRecord.setText("该会员上传了一条医疗档案，点击查看>>");
@@ -44,15 +43,15 @@ public class LCIMChatItemHealthRecordHolder extends LCIMCommonViewHolder {
                     if (message instanceof CustomMessage) {
                         CustomMessage cm = (CustomMessage) message;
                         Map<String, Object> map = cm.getAttrs();
-                        String paramUserObjectId = "";
+                        String documentObjectId = "";
                         if (map.containsKey("documentObjectId")) {
-                            paramUserObjectId = (String) map.get("documentObjectId");
+                            documentObjectId = (String) map.get("documentObjectId");
                         }
                         Intent intent = new Intent();
                         intent.setClassName(getContext(), "com.yhealthdoc.ui.activity.UserRecordInfoActivity");
                         intent.putExtra("p_cid",message.getConversationId());
                         intent.putExtra("paramConversationId",message.getConversationId());
-                        intent.putExtra("documentObjectId",paramUserObjectId);
+                        intent.putExtra("documentObjectId",documentObjectId);
                         getContext().startActivity(intent);
 
                     }

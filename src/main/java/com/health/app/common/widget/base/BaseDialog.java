@@ -37,24 +37,24 @@ public abstract class BaseDialog extends Dialog {
         WindowManager.LayoutParams lp = win.getAttributes();
         lp.x = 0;
         lp.y = 0;
-        Point wenp = getW_H();
-        lp.width = wenp.x;
-        lp.height = wenp.y;
+        Point size = getW_H();
+        lp.width = size.x;
+        lp.height = size.y;
         win.setAttributes(lp);
     }
 
     @SuppressLint("NewApi")
     protected Point getW_H() {
-        Point wenp = new Point();
+        Point size = new Point();
         Display d = getWindow().getWindowManager().getDefaultDisplay();
-        if (Build.VERSION.SDK_INT < 13) {
-            wenp.x = d.getWidth();
-            wenp.y = d.getHeight();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
+            size.x = d.getWidth();
+            size.y = d.getHeight();
         } else {
-            d.getSize(wenp);
+            d.getSize(size);
         }
 
-        return wenp;
+        return size;
     }
 
     protected abstract void initView();

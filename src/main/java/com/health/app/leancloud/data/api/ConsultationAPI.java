@@ -7,5 +7,5 @@ import io.reactivex.Observable;
 import java.util.List;
 
 public interface ConsultationAPI {
-    Observable<List<AVObject>> getAllConsultation(String userObjectId);
+    Observable<List<AVObject>> getAllConsultation(String groupId);
 }

@@ -7,7 +7,7 @@ import io.reactivex.Observable;
 import java.util.ArrayList;
 
 public interface HealthRecordAPI {
-    Observable<HealthRecordBean> save(String objectId, String content, ArrayList<String> filesLocalUrl, String noteTime, String expenses);
+    Observable<HealthRecordBean> save(String title, String type, ArrayList<String> filePath, String descriptionRemark, String department);
 
     Observable<ArrayList<HealthRecordBean>> getAllHealthRecord();
 

@@ -7,5 +7,5 @@ import io.reactivex.Observable;
 import java.util.ArrayList;
 
 public interface InformationAPI {
-    Observable<ArrayList<NewsBean>> getNewInformation(int skipCount);
+    Observable<ArrayList<NewsBean>> getNewInformation(int size);
 }

@@ -16,5 +16,5 @@ public interface MuteAPI {
     /**
      * 查询真正的免打扰
      */
-    Observable<Boolean> isMute(String conversationId, boolean isGroup);
+    Observable<Boolean> isMute(String conversationId, boolean fromNet);
 }

@@ -14,9 +14,8 @@ public class LeanCloudBiz {
 
     private static final String TAG = "LeanCloudBiz";
 
-    public Observable<JsonObject>
-        // 修改密码
-    updatePassword(String appId, String appKey, String originPassword, String newPassword) {
+    // 修改密码
+    public Observable<JsonObject> updatePassword(String appId, String appKey, String originPassword, String newPassword) {
         // Needs a logged-in user: the object id and session token both come from the current
         // AVUser.
         String userId = AVUser.getCurrentUser().getObjectId();

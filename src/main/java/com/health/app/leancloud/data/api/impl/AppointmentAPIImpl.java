@@ -38,7 +38,7 @@ public class AppointmentAPIImpl implements AppointmentAPI {
                     public void subscribe(final ObservableEmitter<AVObject> emitter) throws Exception {
                         String userLevel = yjkUserBean.level;
 
-                        AVObject mainUserInformation = (AVObject) yjkUserBean._ref__mainUser_userInformation;
+                        AVObject mainUserInformation = yjkUserBean._ref__mainUser_userInformation;
                         // 订单的就诊人，不一定是当前登录的成员
                         AVObject memberInformation = new AVQuery<>("Members").get(mOrderObj.getAVObject("patient").getObjectId());
 
@@ -127,13 +127,12 @@ public class AppointmentAPIImpl implements AppointmentAPI {
                             mOrder.put("subDepartment", mSubDepartment);// 预约的子科室
                             mOrder.put("expectedDoctor", expectDoctor);
                             mOrder.put("patient", yjkUserBean._ref_members);
-                            String userName = ((AVObject) yjkUserBean._ref_members).getString("patientName");
                             mOrder.put("patientName",
-                                    userName);// 患者的名字
-                            mOrder.put("phoneNumber", ((AVObject) yjkUserBean._ref_members).getString("patientPhoneNumber"));// 患者的电话号码
-                            mOrder.put("idNumber", ((AVObject) yjkUserBean._ref_members).getString("patientIDNumber"));// 患者的身份证号
+                                    yjkUserBean._ref_members.getString("patientName"));// 患者的名字
+                            mOrder.put("phoneNumber", yjkUserBean._ref_members.getString("patientPhoneNumber"));// 患者的电话号码
+                            mOrder.put("idNumber", yjkUserBean._ref_members.getString("patientIDNumber"));// 患者的身份证号
                             mOrder.put("relationship",
-                                    ((AVObject) yjkUserBean._ref_members)
+                                    yjkUserBean._ref_members
                                             .getString("patientRelationship"));// 患者与持卡人的亲属关系
 
                             mOrder.put("owner", yjkUserBean._ref_userInformation);
@@ -154,8 +153,8 @@ public class AppointmentAPIImpl implements AppointmentAPI {
 
                             String userLevel = yjkUserBean.level;
 
-                            AVObject mainUserInformation = (AVObject) yjkUserBean._ref__mainUser_userInformation;
-                            AVObject memberInformation = (AVObject) yjkUserBean._ref_members;
+                            AVObject mainUserInformation = yjkUserBean._ref__mainUser_userInformation;
+                            AVObject memberInformation = yjkUserBean._ref_members;
 
                             //持卡人的卡剩余次数
                             int mainLeftOrderCount = mainUserInformation.getInt("leftOrderCount");

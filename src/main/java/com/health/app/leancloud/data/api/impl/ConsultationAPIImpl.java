@@ -29,8 +29,8 @@ public class ConsultationAPIImpl implements ConsultationAPI {
                     query.include("hasUsers");
                     query.include("hasUsers.headImage");
 
-                    List<AVObject> conversationObject = query.find();
-                    member = (conversationObject != null ? conversationObject.get(0) : null).getList("hasUsers", AVObject.class);
+                    List<AVObject> groups = query.find();
+                    member = (groups != null ? groups.get(0) : null).getList("hasUsers", AVObject.class);
                 } catch (AVException e) {
                     e.printStackTrace();
                     emitter.onNext(newGroupMember);

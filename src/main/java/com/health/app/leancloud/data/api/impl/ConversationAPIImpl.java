@@ -74,10 +74,10 @@ public class ConversationAPIImpl implements ConversationAPI {
                 }
             }
 
-            private void queryLimit(int undo,int limt) {
+            private void queryLimit(int skip,int limit) {
                 AVQuery<AVObject> query = new AVQuery<>("_Conversation");
-                query.setSkip(undo);
-                query.setLimit(limt);
+                query.setSkip(skip);
+                query.setLimit(limit);
                 query.whereNotEqualTo("name", "");
                 query.whereNotEqualTo("name", null);
                 query.whereNotEqualTo("c", "");

@@ -65,7 +65,7 @@ public class DoctorAPIImpl implements DoctorAPI {
                 .flatMap(new Function<ConversationBean, ObservableSource<YjkUserBean>>() {
                     @Override
                     public ObservableSource<YjkUserBean> apply(final ConversationBean conversationBean) throws Exception {
-                        Observable<YjkUserBean> observable = Observable
+                        return Observable
                                 .create(new ObservableOnSubscribe<YjkUserBean>() {
                                     @Override
                                     public void subscribe(ObservableEmitter<YjkUserBean> e) throws Exception {
@@ -161,7 +161,6 @@ public class DoctorAPIImpl implements DoctorAPI {
                                 })
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread());
-                        return observable;
                     }
                 });
 
@@ -220,9 +219,9 @@ public class DoctorAPIImpl implements DoctorAPI {
             for (AVObject avObject : avObjectList) {
                 GroupBean groupBean = new GroupBean();
                 groupBean.name = avObject.getString("name");
-                AVObject avObject1 = avObject.getAVObject("conversation");
-                if (avObject1 != null) {
-                    groupBean.conversationObjectId = avObject1.getObjectId();
+                AVObject conversation = avObject.getAVObject("conversation");
+                if (conversation != null) {
+                    groupBean.conversationObjectId = conversation.getObjectId();
                 } else {
                     groupBean.conversationObjectId = "";
                 }

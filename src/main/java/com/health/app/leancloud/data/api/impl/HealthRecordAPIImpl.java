@@ -49,7 +49,7 @@ public class HealthRecordAPIImpl implements HealthRecordAPI {
                 .flatMap(new Function<YjkUserBean, ObservableSource<HealthRecordBean>>() {
                     @Override
                     public ObservableSource<HealthRecordBean> apply(final YjkUserBean yjkUserBean) throws Exception {
-                        Observable<HealthRecordBean> observable1 = Observable
+                        return Observable
                                 .create(new ObservableOnSubscribe<HealthRecordBean>() {
                                     @Override
                                     public void subscribe(ObservableEmitter<HealthRecordBean> e) throws Exception {
@@ -134,8 +134,6 @@ public class HealthRecordAPIImpl implements HealthRecordAPI {
                                 })
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread());
-
-                        return observable1;
                     }
                 }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -148,7 +146,7 @@ public class HealthRecordAPIImpl implements HealthRecordAPI {
                 .flatMap(new Function<YjkUserBean, ObservableSource<ArrayList<HealthRecordBean>>>() {
                     @Override
                     public ObservableSource<ArrayList<HealthRecordBean>> apply(final YjkUserBean yjkUserBean) throws Exception {
-                        Observable<ArrayList<HealthRecordBean>> observable = Observable.create(new ObservableOnSubscribe<ArrayList<HealthRecordBean>>() {
+                        return Observable.create(new ObservableOnSubscribe<ArrayList<HealthRecordBean>>() {
                             @Override
                             public void subscribe(ObservableEmitter<ArrayList<HealthRecordBean>> e) throws Exception {
 
@@ -185,7 +183,6 @@ public class HealthRecordAPIImpl implements HealthRecordAPI {
                             }
                         }) .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread());
-                        return observable;
                     }
                 });
     }
@@ -197,7 +194,7 @@ public class HealthRecordAPIImpl implements HealthRecordAPI {
                 .flatMap(new Function<YjkUserBean, ObservableSource<ArrayList<HealthRecordBean>>>() {
                     @Override
                     public ObservableSource<ArrayList<HealthRecordBean>> apply(final YjkUserBean yjkUserBean) throws Exception {
-                        Observable<ArrayList<HealthRecordBean>> observable = Observable.create(new ObservableOnSubscribe<ArrayList<HealthRecordBean>>() {
+                        return Observable.create(new ObservableOnSubscribe<ArrayList<HealthRecordBean>>() {
                             @Override
                             public void subscribe(ObservableEmitter<ArrayList<HealthRecordBean>> e) throws Exception {
 
@@ -234,7 +231,6 @@ public class HealthRecordAPIImpl implements HealthRecordAPI {
                             }
                         }) .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread());
-                        return observable;
                     }
                 });
     }
@@ -246,7 +242,7 @@ public class HealthRecordAPIImpl implements HealthRecordAPI {
                 .flatMap(new Function<YjkUserBean, ObservableSource<Boolean>>() {
                     @Override
                     public ObservableSource<Boolean> apply(YjkUserBean yjkUserBean) throws Exception {
-                        Observable<Boolean> observable = Observable
+                        return Observable
                                 .create(new ObservableOnSubscribe<Boolean>() {
                                     @Override
                                     public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
@@ -254,15 +250,13 @@ public class HealthRecordAPIImpl implements HealthRecordAPI {
                                         query.whereEqualTo("objectId", objectId);
                                         List<AVObject> list = query.find();
                                         if (list.size() == 1) {
-                                            AVObject object = list.get(0);
-                                            object.delete();
+                                            list.get(0).delete();
                                         }
                                         e.onNext(true);
                                     }
                                 })
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread());
-                        return observable;
                     }
                 });
     }
@@ -294,13 +288,13 @@ public class HealthRecordAPIImpl implements HealthRecordAPI {
                                 healthRecordBean.type = avDocument.getString("type");
                                 healthRecordBean.department = avDocument.getString("department");
                                 healthRecordBean.describe = avDocument.getString("descriptionRemark");
-                                AVObject object = avDocument.getAVObject("patient");
-                                if (object != null){
-                                    AVObject object1 = object.getAVObject("loginAccount");
-                                    if (object1 == null) {
+                                AVObject patient = avDocument.getAVObject("patient");
+                                if (patient != null){
+                                    AVObject loginAccount = patient.getAVObject("loginAccount");
+                                    if (loginAccount == null) {
                                         healthRecordBean.username = "";
                                     } else {
-                                        healthRecordBean.username = object1.getString("username");
+                                        healthRecordBean.username = loginAccount.getString("username");
                                     }
                                 } else {
                                     healthRecordBean.username = "";
