@@ -27,7 +27,7 @@ public class MApplication extends Application {
     /** The logged-in member's UserInformation row. */
     public static AVObject mAvObject_userinfo;
     /** Set by a log-in on this device, so that its own log-out push to the account is ignored. */
-    public static boolean isLoging;
+    public static boolean isLogging;
 
     @Override
     public void onCreate() {

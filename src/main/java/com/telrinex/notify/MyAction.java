@@ -38,9 +38,9 @@ public class MyAction extends Activity {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         if (LOG_OUT.equals(intent.getAction())) {
-            if (MApplication.isLoging) {
+            if (MApplication.isLogging) {
                 // the push of this device's own log-in
-                MApplication.isLoging = false;
+                MApplication.isLogging = false;
             } else if (AVUser.getCurrentUser() != null) {
                 logout();
             }

@@ -155,7 +155,7 @@ public class CommonUtils {
     /**
 	 *  时间转成字符串
 	 */
-	public static String ConverToString(Date date) {	
+	public static String ConvertToString(Date date) {	
 		SimpleDateFormat fmt= new SimpleDateFormat("yyyy-MM-dd");	
 		return fmt.format(date);
 	}
@@ -163,7 +163,7 @@ public class CommonUtils {
 	/**
 	 *  字符串转成时间
 	 */
-	public static Date ConverToDate(String info) throws Exception{
+	public static Date ConvertToDate(String info) throws Exception{
 		SimpleDateFormat fmt= new SimpleDateFormat("yyyy-MM-dd");	
 		return fmt.parse(info);
 	}

@@ -44,8 +44,8 @@ public class CreateDialog {
         }
         root.addView(text(act, content, 15));
         LinearLayout buttons = new LinearLayout(act);
-        buttons.addView(button(act, btn1, l1), new LinearLayout.LayoutParams(0, -2, 1));
-        buttons.addView(button(act, btn2, l2), new LinearLayout.LayoutParams(0, -2, 1));
+        buttons.addView(button(act, btn1, l1), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        buttons.addView(button(act, btn2, l2), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         root.addView(buttons);
         MDialog md = new MDialog(act, root);
         md.show();

@@ -73,7 +73,7 @@ public class KCalendar extends LinearLayout {
         for (TextView[] line : cells) {
             for (TextView tv : line) {
                 int m = c.get(Calendar.MONTH) + 1;
-                String date = CommonUtils.ConverToString(c.getTime());
+                String date = CommonUtils.ConvertToString(c.getTime());
                 tv.setTag(date);
                 tv.setText(String.valueOf(c.get(Calendar.DATE)));
                 tv.setTextColor(m == month ? Color.DKGRAY : Color.LTGRAY);

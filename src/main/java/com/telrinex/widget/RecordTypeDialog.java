@@ -23,8 +23,8 @@ public class RecordTypeDialog extends BaseDialog {
 
     @Override
     protected void initView() {
-        tvCartridge = (AppCompatTextView) $(R.id.tvCartridge);
-        tvPaper = (AppCompatTextView) $(R.id.tvPaper);
+        tvCartridge = $(R.id.tvCartridge);
+        tvPaper = $(R.id.tvPaper);
         rootView = $(R.id.rootView);
 
         rootView.setOnClickListener(new View.OnClickListener() {

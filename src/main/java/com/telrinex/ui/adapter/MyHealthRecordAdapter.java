@@ -27,9 +27,9 @@ public class MyHealthRecordAdapter extends CommonRcvAdapter<Object> {
 
     @Override
     @NonNull
-    public AdapterItem createItem(String o) {
+    public AdapterItem createItem(String type) {
         AdapterItem item;
-        switch (o) {
+        switch (type) {
             case "1":
                 item = new HeadItem();
                 break;

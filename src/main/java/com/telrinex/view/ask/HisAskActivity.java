@@ -124,17 +124,16 @@ public class HisAskActivity extends BaseFragmentActivity implements View.OnClick
 									new UnReadMsgUtil.Builder(AVUser.getCurrentUser().getUsername()).tabId("1").groupId("1").typeId("2").
 											conversationId(data.getConversationId()).build().clear();
 
-									UserAPI userAPI = APIManager.getAPI(UserAPI.class);
-									userAPI.getYjkUser(false).subscribe(new Consumer<YjkUserBean>() {
+									APIManager.getAPI(UserAPI.class).getYjkUser(false).subscribe(new Consumer<YjkUserBean>() {
 										@Override
 										public void accept(YjkUserBean yjkUser) throws Exception {
 											Intent intent = new Intent(HisAskActivity.this, LCIMConversationActivity.class);
-											boolean canImput;
+											boolean canInput;
 											// Tip code passed to the chat screen: -1 shows no tip,
 											// 1 is the expired tip and 2 is the seven-day tip.
-											int showInvalidTime = -1;
+											int showInvalidTip = -1;
 											if(yjkUser.isInValidTime()){
-												canImput = true;
+												canInput = true;
 												if(yjkUser.isInValidSevenDayTime()){
 													// The stored login account records that the
 													// seven-day tip was already shown, so it appears
@@ -142,26 +141,26 @@ public class HisAskActivity extends BaseFragmentActivity implements View.OnClick
 													String showSevenTime = PreferencesManager.getPreference(AppPreference.class).getIsShowSevenInvalidTime();
 													if (!yjkUser.loginAccount.equals(showSevenTime)) {
 														//表示没有显示过了
-														showInvalidTime = 2;
+														showInvalidTip = 2;
 														PreferencesManager.getPreference(AppPreference.class).setIsShowSevenInvalidTime(yjkUser.loginAccount);
 													}
 												}else{
-													showInvalidTime = -1;
+													showInvalidTip = -1;
 												}
 											}else{
 												// Outside the valid period the chat opens read-only,
 												// and the expired tip is shown once per account.
-												canImput = false;
+												canInput = false;
 												String showTime = PreferencesManager.getPreference(AppPreference.class).getIsShowInvalidTime();
 												if (!yjkUser.loginAccount.equals(showTime)) {
 													//表示没有显示过了
 													PreferencesManager.getPreference(AppPreference.class).setIsShowInvalidTime(yjkUser.loginAccount);
-													showInvalidTime = 1;
+													showInvalidTip = 1;
 												}
 											}
 											intent.putExtra(LCIMConstants.CONVERSATION_ID,data.getConversationId());
-											intent.putExtra(LCIMConstants.YJK_SHOW_INVALID_TIP, showInvalidTime);
-											intent.putExtra(LCIMConstants.YJK_CAN_INPUT_MSG, canImput);
+											intent.putExtra(LCIMConstants.YJK_SHOW_INVALID_TIP, showInvalidTip);
+											intent.putExtra(LCIMConstants.YJK_CAN_INPUT_MSG, canInput);
 											startActivity(intent);
 										}
 									}, new Consumer<Throwable>() {

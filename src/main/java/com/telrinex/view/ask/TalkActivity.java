@@ -68,13 +68,13 @@ public class TalkActivity extends BaseFragmentActivity implements View.OnClickLi
 		}
 	}
 
-	private void addMsg(boolean msgType, String string) {
+	private void addMsg(boolean msgType, String message) {
 		if (mInput.isShown()) {
 			ChatMsgEntity entity = new ChatMsgEntity();
 			entity.setName(AVUser.getCurrentUser().getUsername());
 			entity.setDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 					.format(new Date()));
-			entity.setMessage(string);
+			entity.setMessage(message);
 			entity.setMsgType(msgType);
 
 			mDataArrays.add(entity);

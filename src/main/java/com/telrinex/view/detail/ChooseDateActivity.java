@@ -66,15 +66,14 @@ public class ChooseDateActivity extends BaseFragmentActivity implements View.OnC
 					calendar.nextMonth();
 				} else {
 					calendar.removeAllBgColor();
-					Date date = new Date();
 					Calendar c = Calendar.getInstance();
-					c.setTime(date);
+					c.setTime(new Date());
 					// The cutoff is tomorrow. Only dates strictly after it are accepted, so the
 					// earliest choice is the day after tomorrow.
 					c.add(Calendar.DATE, 1);
-					String ss = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+					String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
 					try {
-						if(CommonUtils.ConverToDate(ss).before(CommonUtils.ConverToDate(dateFormat))){
+						if(CommonUtils.ConvertToDate(tomorrow).before(CommonUtils.ConvertToDate(dateFormat))){
 							calendar.setCalendarDayBgColor(dateFormat, getResources().getColor(R.color.main_bg));
 							Intent intent = new Intent();
 							intent.putExtra("time", dateFormat);

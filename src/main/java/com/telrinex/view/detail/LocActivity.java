@@ -2,7 +2,6 @@ package com.telrinex.view.detail;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -50,7 +49,7 @@ public class LocActivity extends BaseFragmentActivity implements View.OnClickLis
 									int position, long id) {
 				mLocAdapter.setSelect(position);
 				Intent intent = new Intent();
-				intent.putExtra("area", (Parcelable) mLoc.get(position));
+				intent.putExtra("area", mLoc.get(position));
                 // 103 is the code JoinActivity checks for a picked area. The back button finishes
                 // with no result.
                 setResult(103, intent);

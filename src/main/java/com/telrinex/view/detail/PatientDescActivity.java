@@ -79,8 +79,7 @@ public class PatientDescActivity extends BaseFragmentActivity implements View.On
 			// Saving needs at least 10 characters. Shorter text only shows a toast, and the screen
 			// stays open.
 			if (mPatientDesc.getText().length() < 10) {
-				MyToast mToast = new MyToast(PatientDescActivity.this);
-				mToast.showinfo("描述不能少于10个字");
+				new MyToast(PatientDescActivity.this).showinfo("描述不能少于10个字");
 			} else {
 				Intent intent = new Intent();
 				intent.putExtra("patientdesc", mPatientDesc.getText()

@@ -133,14 +133,14 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 					APIManager.getAPI(UserAPI.class).getYjkUser(true).subscribe(new Consumer<YjkUserBean>() {
 						@Override
 						public void accept(YjkUserBean yjkUserBean) throws Exception {
-							MApplication.isLoging = true;
+							MApplication.isLogging = true;
 							// Push a log-out action to other installations subscribed to this phone number
 							AVQuery<AVInstallation> query = AVInstallation.getQuery();
 							// The push reaches every installation whose channels include this
 							// user's phone number, on both iOS and Android.
 							query.whereContainedIn("channels", Arrays.asList(user.getMobilePhoneNumber()));
 							HashMap<String, Object> object = new HashMap<String, Object>();
-							object.put("action", "com.avos.LOG_OUT");
+							object.put("action", MyAction.LOG_OUT);
 							AVPush push = new AVPush();
 							push.setQuery(query);
 							push.setPushToIOS(true);

@@ -148,17 +148,17 @@ public class RegistActivity extends BaseFragmentActivity implements View.OnClick
                             if (e == null) {
                                 // Reached only after signup succeeded; the record is tied to the
                                 // current user and this device's installation id.
-                                final AVObject userInfomation = new AVObject("UserInformation");
-                                userInfomation.put("userObject", AVUser.getCurrentUser());
-                                userInfomation.put("installation", AVInstallation.getCurrentInstallation().getInstallationId());
-                                userInfomation.put("patientPhoneNumber", AVUser.getCurrentUser().getMobilePhoneNumber());
-                                userInfomation.saveInBackground(new SaveCallback() {
+                                final AVObject userInformation = new AVObject("UserInformation");
+                                userInformation.put("userObject", AVUser.getCurrentUser());
+                                userInformation.put("installation", AVInstallation.getCurrentInstallation().getInstallationId());
+                                userInformation.put("patientPhoneNumber", AVUser.getCurrentUser().getMobilePhoneNumber());
+                                userInformation.saveInBackground(new SaveCallback() {
                                     @Override
                                     public void done(AVException e) {
                                         if (e == null) {
                                             // Stored globally first because the installation
                                             // update two lines below reads it back.
-                                            MApplication.mAvObject_userinfo = userInfomation;
+                                            MApplication.mAvObject_userinfo = userInformation;
                                             // The push channel is the phone number, so pushes on
                                             // that account's channel reach this device.
                                             PushService.subscribe(RegistActivity.this, account, MyAction.class);

@@ -80,9 +80,8 @@ public class YouZanActivity extends BaseFragmentActivity {
         setupYouzanView(mView);
 
         //URL传值
-        YouzanBrowser youzanBrowser = mView;
         String url = "https://h5.koudaitong.com/v2/showcase/homepage?alias=YOUR_SHOP_ALIAS";
-        youzanBrowser.loadUrl(url);
+        mView.loadUrl(url);
 
         titleBar.setActionListener(new View.OnClickListener() {
             @Override

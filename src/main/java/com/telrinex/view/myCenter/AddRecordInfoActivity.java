@@ -67,7 +67,7 @@ public class AddRecordInfoActivity extends BaseFragmentActivity implements View.
     }
 
     private void initViews() {
-        titleBar = (CommonTitleBarLayout) $(R.id.titleBar);
+        titleBar = $(R.id.titleBar);
         titleBar.setActionListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -96,17 +96,17 @@ public class AddRecordInfoActivity extends BaseFragmentActivity implements View.
                         }).show();
             }
         });
-        etDocTitle = (AppCompatEditText) $(R.id.etDocTitle);
+        etDocTitle = $(R.id.etDocTitle);
         rlOffice = $(R.id.rlOffice);
         rlOffice.setOnClickListener(this);
-        tvOffice = (TextView) $(R.id.tvOffice);
+        tvOffice = $(R.id.tvOffice);
         rlDocType = $(R.id.rlDocType);
         rlDocType.setOnClickListener(this);
-        etDocDescribe = (AppCompatEditText) $(R.id.etDocDescribe);
+        etDocDescribe = $(R.id.etDocDescribe);
         picurls = new ArrayList<>();
         recyclerView = (MultiPickResultView) findViewById(R.id.recycler_view);
-        recyclerView.init(this, 1, null);
-        tvDocType = (TextView) $(R.id.tvDocType);
+        recyclerView.init(this, MultiPickResultView.ACTION_SELECT, null);
+        tvDocType = $(R.id.tvDocType);
 
         recordTypeDialog = new RecordTypeDialog(AddRecordInfoActivity.this);
         recordTypeDialog.setPaperListener(new View.OnClickListener() {
@@ -162,7 +162,7 @@ public class AddRecordInfoActivity extends BaseFragmentActivity implements View.
         }
         ArrayList<String> photos = new ArrayList<>();
         photos.addAll(recyclerView.getPhotos());
-        // The categoryId argument receives the department text shown on screen, not a field read
+        // The department argument receives the department text shown on screen, not a field read
         // from mDep.
         saveDoc(title, docType, photos, describe, tvOffice.getText().toString());
     }
@@ -172,10 +172,10 @@ public class AddRecordInfoActivity extends BaseFragmentActivity implements View.
      * to their consultation conversation and closes the screen; on a failure it tells the user and
      * stays open.
      */
-    private void saveDoc(String title, String docType, ArrayList<String> photos, String describe, String categoryId) {
+    private void saveDoc(String title, String docType, ArrayList<String> photos, String describe, String department) {
         waitDialog = CreateDialog.waitingDialog(this);
         waitDialog.show();
-        APIManager.getAPI(HealthRecordAPI.class).save(title, docType, photos, describe, categoryId)
+        APIManager.getAPI(HealthRecordAPI.class).save(title, docType, photos, describe, department)
                 .subscribe(new Consumer<HealthRecordBean>() {
                     @Override
                     public void accept(final HealthRecordBean record) throws Exception {

@@ -65,8 +65,7 @@ public class DocumentDetailActivity extends BaseFragmentActivity implements
 	private void initData() {
 		mType.setText(mData.getString("type"));
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		String str = dateFormat.format(mData.getDate("createdAt"));
-		mTime.setText(str);
+		mTime.setText(dateFormat.format(mData.getDate("createdAt")));
 		// A missing department renders as "type-" rather than "type-null".
 		type_department.setText(mData.getString("type") + "-"
 				+ (mData.getString("department") == null ? "" : mData.getString("department")));

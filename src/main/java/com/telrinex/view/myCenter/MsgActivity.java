@@ -2,7 +2,6 @@ package com.telrinex.view.myCenter;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -94,7 +93,7 @@ public class MsgActivity extends BaseFragmentActivity implements View.OnClickLis
                                     // datas is replaced on each query together with the adapter,
                                     // so position always indexes the list the adapter was built
                                     // from.
-                                    intent.putExtra("data", (Parcelable) datas.get(position));
+                                    intent.putExtra("data", datas.get(position));
                                     startActivity(intent);
 								}
 							});
@@ -137,24 +136,24 @@ public class MsgActivity extends BaseFragmentActivity implements View.OnClickLis
 							int tipErr = -1;
 							// Chat input is enabled only while the account is within its valid
 							// time.
-							boolean isEnnable = false;
+							boolean isEnable = false;
 							if (yjkUserBean.isInValidTime()) {
 								if (yjkUserBean.isInValidSevenDayTime()) {
 									// The stored value is the login account already warned, not a
 									// flag. A different account logging in gets the tip again.
-									String isShowError = PreferencesManager.getPreference(AppPreference.class).getIsShowSevenInvalidTime();
-									if (!yjkUserBean.loginAccount.equals(isShowError)) {
+									String localAccount = PreferencesManager.getPreference(AppPreference.class).getIsShowSevenInvalidTime();
+									if (!yjkUserBean.loginAccount.equals(localAccount)) {
 										PreferencesManager.getPreference(AppPreference.class).setIsShowSevenInvalidTime(yjkUserBean.loginAccount);
                                         tipErr = 2;
 									}
 								}
 
-								isEnnable = true;
+								isEnable = true;
 							} else {
 								// This uses a separate preference from the seven-day tip, so one
 								// account can receive both tips over time.
-								String isShowError = PreferencesManager.getPreference(AppPreference.class).getIsShowInvalidTime();
-								if (!yjkUserBean.loginAccount.equals(isShowError)) {
+								String localAccount = PreferencesManager.getPreference(AppPreference.class).getIsShowInvalidTime();
+								if (!yjkUserBean.loginAccount.equals(localAccount)) {
 									PreferencesManager.getPreference(AppPreference.class).setIsShowInvalidTime(yjkUserBean.loginAccount);
                                     tipErr = 1;
 								}
@@ -167,7 +166,7 @@ public class MsgActivity extends BaseFragmentActivity implements View.OnClickLis
 							// conversationFragment is the layout's R.id.fragment_chat and must
 							// exist when this callback runs.
 							conversationFragment.setConversation(conversation);
-							conversationFragment.setIsEnable(isEnnable);
+							conversationFragment.setIsEnable(isEnable);
 							conversationFragment.setShowInvalidTip(tipErr);
 
 							// Opening the conversation marks it read in the local cache.

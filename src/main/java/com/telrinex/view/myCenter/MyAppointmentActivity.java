@@ -3,7 +3,6 @@ package com.telrinex.view.myCenter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -70,7 +69,7 @@ public class MyAppointmentActivity extends BaseFragmentActivity implements
 						AppointmentDetailActivity.class);
 				// mData is set only after a successful query. Before that the list has no adapter,
 				// so no item clicks arrive.
-				intent.putExtra("order", (Parcelable) mData.get(position));
+				intent.putExtra("order", mData.get(position));
 				startActivity(intent);
 			}
 		});

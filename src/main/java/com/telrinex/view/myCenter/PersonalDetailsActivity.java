@@ -120,24 +120,24 @@ public class PersonalDetailsActivity extends BaseFragmentActivity implements Vie
     }
 
     private void initView() {
-        titleBar = (CommonTitleBarLayout) $(R.id.titleBar);
-        headPic = (SimpleDraweeView) $(R.id.headPic);
+        titleBar = $(R.id.titleBar);
+        headPic = $(R.id.headPic);
         headPic.setOnClickListener(this);
 
-        itemLevel = (CommonPersonalDetailItemLayout) $(R.id.itemLevel);
-        itemNumber = (CommonPersonalDetailItemLayout) $(R.id.itemNumber);
-        itemLoginAccount = (CommonPersonalDetailItemLayout) $(R.id.itemLoginAccount);
-        itemRelation = (CommonPersonalDetailItemLayout) $(R.id.itemRelation);
-        itemPrefecture = (CommonPersonalDetailItemLayout) $(R.id.itemPrefecture);
-        itemValidity = (CommonPersonalDetailItemLayout) $(R.id.itemValidity);
+        itemLevel = $(R.id.itemLevel);
+        itemNumber = $(R.id.itemNumber);
+        itemLoginAccount = $(R.id.itemLoginAccount);
+        itemRelation = $(R.id.itemRelation);
+        itemPrefecture = $(R.id.itemPrefecture);
+        itemValidity = $(R.id.itemValidity);
 
-        itemBaseName = (CommonPersonalDetailItemLayout) $(R.id.itemBaseName);
+        itemBaseName = $(R.id.itemBaseName);
         itemBaseName.setOnClickListener(this);
-        itemBaseGender = (CommonPersonalDetailItemLayout) $(R.id.itemBaseGender);
+        itemBaseGender = $(R.id.itemBaseGender);
         itemBaseGender.setOnClickListener(this);
-        itemBaseMaritalStatus = (CommonPersonalDetailItemLayout) $(R.id.itemBaseMaritalStatus);
+        itemBaseMaritalStatus = $(R.id.itemBaseMaritalStatus);
         itemBaseMaritalStatus.setOnClickListener(this);
-        itemBaseIdCardNum = (CommonPersonalDetailItemLayout) $(R.id.itemBaseIdCardNum);
+        itemBaseIdCardNum = $(R.id.itemBaseIdCardNum);
         itemBaseIdCardNum.setOnClickListener(this);
     }
 

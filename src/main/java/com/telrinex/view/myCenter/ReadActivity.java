@@ -38,7 +38,7 @@ public class ReadActivity extends BaseFragmentActivity implements View.OnClickLi
 		mTitle = (TextView) findViewById(R.id.title_text_l);
 		mTitle.setText("方案");
 		// Without the extra, the text views keep their layout defaults.
-		data = (AVObject) this.getIntent().getParcelableExtra("data");
+		data = this.getIntent().getParcelableExtra("data");
 		title = (TextView) findViewById(R.id.title);
 		time = (TextView) findViewById(R.id.time);
 		content = (TextView) findViewById(R.id.content);

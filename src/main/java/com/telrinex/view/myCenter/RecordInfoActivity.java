@@ -61,14 +61,14 @@ public class RecordInfoActivity extends BaseFragmentActivity {
     }
 
     private void initViews() {
-        tvDocTitle = (TextView) $(R.id.tvDocTitle);
-        tvDocType = (TextView) $(R.id.tvDocType);
-        tvOffice = (TextView) $(R.id.tvOffice);
-        tvDocDescribe = (TextView) $(R.id.tvDocDescribe);
-        tvDate = (TextView) $(R.id.tvDate);
-        titleBar = (CommonTitleBarLayout) $(R.id.titleBar);
+        tvDocTitle = $(R.id.tvDocTitle);
+        tvDocType = $(R.id.tvDocType);
+        tvOffice = $(R.id.tvOffice);
+        tvDocDescribe = $(R.id.tvDocDescribe);
+        tvDate = $(R.id.tvDate);
+        titleBar = $(R.id.titleBar);
         vActionFlag = $(R.id.vActionFlag);
-        recycler_view = (MultiPickResultView) $(R.id.recycler_view);
+        recycler_view = $(R.id.recycler_view);
 
         // The title bar action deletes the record. It does not edit it.
         titleBar.setActionListener(new View.OnClickListener() {

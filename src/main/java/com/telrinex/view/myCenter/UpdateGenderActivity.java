@@ -36,7 +36,7 @@ public class UpdateGenderActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_gender);
-        titleBar = (CommonTitleBarLayout) $(R.id.titleBar);
+        titleBar = $(R.id.titleBar);
         titleBar.setActionListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -63,8 +63,8 @@ public class UpdateGenderActivity extends BaseFragmentActivity {
 
         // Looked up after the listener is set, which works because the listener only reads them on
         // click.
-        radioBtnMan = (AppCompatRadioButton) $(R.id.radioBtnMan);
-        radioBtnWomen = (AppCompatRadioButton) $(R.id.radioBtnWomen);
+        radioBtnMan = $(R.id.radioBtnMan);
+        radioBtnWomen = $(R.id.radioBtnWomen);
     }
 
     @Override

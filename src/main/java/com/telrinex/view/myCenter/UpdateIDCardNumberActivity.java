@@ -40,8 +40,8 @@ public class UpdateIDCardNumberActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_id_card_number);
-        etIDCardNumber = (EditText) $(R.id.etIDCardNumber);
-        titleBar = (CommonTitleBarLayout) $(R.id.titleBar);
+        etIDCardNumber = $(R.id.etIDCardNumber);
+        titleBar = $(R.id.titleBar);
         titleBar.setActionListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -43,8 +43,8 @@ public class UpdateMaritalStatusActivity extends BaseFragmentActivity {
 
                 // Only two values are ever sent. "未婚" is sent when radioBtnDiscoverture is
                 // checked; in every other case, including neither button checked, "已婚" is sent.
-                String marritalStatus = radioBtnDiscoverture.isChecked() ? "未婚" : "已婚";
-                APIManager.getAPI(UserAPI.class).updateBaseMarital(marritalStatus).subscribe(new Consumer<YjkUserBean>() {
+                String maritalStatus = radioBtnDiscoverture.isChecked() ? "未婚" : "已婚";
+                APIManager.getAPI(UserAPI.class).updateBaseMarital(maritalStatus).subscribe(new Consumer<YjkUserBean>() {
                     @Override
                     public void accept(@NonNull YjkUserBean yjkUserBean) throws Exception {
                         // The screen closes only when the bean is non-null and isNull() is false.

@@ -179,8 +179,7 @@ public class UpdatePwdActivity extends BaseFragmentActivity {
             public void run() {
                 // Delivered only to receivers registered with LocalBroadcastManager in this
                 // process for the "logout" action.
-                Intent intent2 = new Intent("logout");
-                LocalBroadcastManager.getInstance(UpdatePwdActivity.this).sendBroadcast(intent2);
+                LocalBroadcastManager.getInstance(UpdatePwdActivity.this).sendBroadcast(new Intent("logout"));
 
                 //关闭LeanCloud IM通信
                 if (LCChatKit.getInstance() != null && LCChatKit.getInstance().getClient() != null && LCChatKit.getInstance().getClient().getClientId() != null) {

@@ -70,7 +70,7 @@ public class AccountJobsTest {
     public void emptyCloud() throws AVException {
         CloudStore.reset();
         APIManager.getAPI(UserAPI.class).clearUser();
-        MApplication.isLoging = false;
+        MApplication.isLogging = false;
         MApplication.mAvObject_userinfo = null;
         MainActivity.mAvimClient = null;
         LCChatKit.getInstance().close(null);

@@ -26,10 +26,10 @@ public class BannerAdapter extends VLayoutBaseAdapter {
     static final int ITEM_TYPE_VIEW_PAGER_ITEM = 2;
 
     public BannerAdapter(Context context) {
-        super(context, get());
+        super(context, getLayoutHelper());
     }
 
-    private static LayoutHelper get() {
+    private static LayoutHelper getLayoutHelper() {
         LinearLayoutHelper linearLayoutHelper=new LinearLayoutHelper();
         // Aspect ratio 3 makes the row three times as wide as it is tall, e.g. 1080 px wide gives
         // 360 px tall.
