@@ -26,7 +26,6 @@ public final class UiHelper {
         public static final int MATCH_PARENT = ViewGroup.LayoutParams.MATCH_PARENT;
         public static final int FILL_PARENT = ViewGroup.LayoutParams.FILL_PARENT;
         public static final int WRAP_CONTENT = ViewGroup.LayoutParams.WRAP_CONTENT;
-        public static final int WRAP_CONTENT_2 = ViewGroup.LayoutParams.WRAP_CONTENT;
 
         public static final int SIZE_8 = 8;
         public static final int SIZE_14 = 14;
@@ -43,10 +42,9 @@ public final class UiHelper {
         public static final int LARGE_PADDING = dpToPx(15.0F);
         public static final int STROKE_WIDTH = dpToPx(STROKE_WIDTH_F);
 
-        public static int dpToPx(float data) {
-            Resources resources = Resources.getSystem();
-            DisplayMetrics metrics = resources.getDisplayMetrics();
-            return (int) (metrics != null ? data * metrics.density + 0.5F : data);
+        public static int dpToPx(float dp) {
+            DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
+            return (int) (metrics != null ? dp * metrics.density + 0.5F : dp);
         }
     }
 
@@ -56,8 +54,8 @@ public final class UiHelper {
         private static final int STATE_PRESSED = android.R.attr.state_pressed;
         private static final int STATE_CHECKED = android.R.attr.state_checked;
 
-        public static GradientDrawable strokedRect(int cornerRadius, int stroke) {
-            return roundedRectWithStroke(cornerRadius, stroke, 0);
+        public static GradientDrawable strokedRect(int cornerRadius, int strokeColor) {
+            return roundedRectWithStroke(cornerRadius, strokeColor, 0);
         }
 
         public static GradientDrawable roundedRect(int cornerRadius) {
@@ -69,19 +67,19 @@ public final class UiHelper {
 
         public static GradientDrawable roundedRectWithStroke(int corner,
                 int strokeColor, int innerColor) {
-            int stokeWidth = Dimens.dpToPx(1.0F);
+            int strokeWidth = Dimens.dpToPx(1.0F);
             int cornerRadius = Dimens.dpToPx(corner);
 
             GradientDrawable drawable = new GradientDrawable();
             drawable.setShape(GradientDrawable.RECTANGLE);
             drawable.setCornerRadius(cornerRadius);
             drawable.setColor(innerColor);
-            drawable.setStroke(stokeWidth, strokeColor);
+            drawable.setStroke(strokeWidth, strokeColor);
             return drawable;
         }
 
         public static Drawable gradientShadow() {
-            int [] colors = {YouzanColors.TRANSLUCENT_BLACK, 0x00000000};
+            int [] colors = {YouzanColors.TRANSLUCENT_BLACK, Color.TRANSPARENT};
             GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, colors);
             drawable.setCornerRadius(0.0F);
             return drawable;
@@ -89,7 +87,7 @@ public final class UiHelper {
 
         public static StateListDrawable pressedStateBackground() {
             GradientDrawable pressedBg = roundedRect(0);
-            pressedBg.setColor(YouzanColors.LIGHT_GRAY_2);
+            pressedBg.setColor(YouzanColors.GRAY_E5);
 
             GradientDrawable normalBg = roundedRect(0);
             normalBg.setColor(Color.WHITE);
@@ -115,9 +113,9 @@ public final class UiHelper {
 
             int widthPixels = Dimens.dpToPx(width);
 
-            int width1 = horizontal ? Dimens.FILL_PARENT : widthPixels;
+            int layoutWidth = horizontal ? Dimens.FILL_PARENT : widthPixels;
             int height = horizontal ? widthPixels : Dimens.FILL_PARENT;
-            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(width1, height);
+            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(layoutWidth, height);
             divider.setLayoutParams(layoutParams);
             return divider;
         }
@@ -168,7 +166,7 @@ public final class UiHelper {
             }
 
             GradientDrawable pressedBg = roundedRect(corner);
-            pressedBg.setColor(YouzanColors.LIGHT_GRAY_3);
+            pressedBg.setColor(YouzanColors.LIGHT_GRAY);
             pressedBg.setStroke(stroke, YouzanColors.BORDER_GRAY);
 
             StateListDrawable stateListDrawable = new StateListDrawable();
@@ -280,7 +278,7 @@ public final class UiHelper {
             Drawable normal = strokedRoundRect(cornerRadius, strokeWidth, YouzanColors
                     .GRAY_AA, Color.WHITE);
             Drawable disabled = strokedRoundRect(cornerRadius, strokeWidth, YouzanColors
-                    .GRAY_EC, YouzanColors.LIGHT_GRAY_4);
+                    .GRAY_EC, YouzanColors.LIGHT_GRAY);
 
             stateListDrawable.addState(new int[]{ -android.R.attr.state_enabled }, disabled);
             stateListDrawable.addState(new int[] { android.R.attr.state_pressed }, disabled);
@@ -370,21 +368,17 @@ public final class UiHelper {
         int ORANGE_RED = 0xFFFF4444;
         int ORANGE_BORDER = 0xFFEE3333;
         int PINK = 0xFFE53D3D;
-        int LIGHT_GRAY_2 = 0xFFE5E5E5;
+        int GRAY_E5 = 0xFFE5E5E5;
         int MID_GRAY = 0xFF444444;
         int CREAM = 0xFFFFF7CC;
         int ORANGE = 0xFFFF6600;
-        int DARK_GRAY_2 = 0xFF333333;
         int GRAY_66 = 0xFF666666;
         int GRAY_99 = 0xFF999999;
         public static final int BORDER_GRAY = 0xFFE5E5E5;
         int LIGHTER_GRAY = 0xFFCDCDCD;
-        int GRAY_99_2 = 0xFF999999;
         int LIGHT_ORANGE = 0xFFE55308;
-        int DARK_GRAY_51_2 = 0xFF515151;
         int GOLD = 0xFFFF7700;
         int BLUE = 0xFF3183FB;
-        int LIGHT_GRAY_3 = 0xFFEEEEEE;
         int GRAY_90 = 0xFF909090;
         int GRAY_CA = 0xFFCACACA;
         int GRAY_7D = 0xFF7D7D7D;
@@ -392,9 +386,6 @@ public final class UiHelper {
         int WHITE_F9 = 0xFFF9F9F9;
         int WHITE_F8 = 0xFFF8F8F8;
         int GRAY_AA = 0xFFAAAAAA;
-        int GRAY_66_2 = 0xFF666666;
         int WHITE_FA = 0xFFFAFAFA;
-        int LIGHT_GRAY_4 = 0xFFEEEEEE;
-        int GRAY_AA_2 = 0xFFAAAAAA;
     }
 }

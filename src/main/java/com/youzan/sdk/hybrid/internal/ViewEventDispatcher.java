@@ -31,13 +31,13 @@ public class ViewEventDispatcher extends AbsDispatcher implements BridgeContract
      * false is returned.
      */
     @Override
-    public boolean dispatch(String webMsg, String native2) {
-        final Event event = get(webMsg);
+    public boolean dispatch(String name, String data) {
+        final Event event = get(name);
         if (event != null) {
             final Context context = getContext();
             if (context instanceof Activity
                     && !((Activity) context).isFinishing()) {
-                runOnUi(new HandlerRunnable(event, viewRef.get(), native2));
+                runOnUi(new HandlerRunnable(event, viewRef.get(), data));
                 return true;
             }
         }

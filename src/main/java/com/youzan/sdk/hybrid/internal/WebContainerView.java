@@ -45,7 +45,7 @@ public abstract class WebContainerView extends FrameLayout implements View.OnCli
     }
 
     private void setupClient(Context context) {
-        setBackgroundColor(0xffeeeeee);
+        setBackgroundColor(UiHelper.YouzanColors.LIGHT_GRAY);
         clientProxy = new ClientProxy(this);
     }
 
@@ -134,8 +134,8 @@ public abstract class WebContainerView extends FrameLayout implements View.OnCli
     }
 
     @Override
-    public void sync(YouzanToken user) {
-        clientProxy.sync(user);
+    public void sync(YouzanToken token) {
+        clientProxy.sync(token);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class YouzanBrowser extends WebView implements ClientView {
      * A page the container's router opens; the type tells which URL handler made it.
      */
     public YouzanBrowser(Context context, int pageType) {
-        this(context, (AttributeSet) null);
+        this(context, null);
         this.pageType = pageType;
     }
 
