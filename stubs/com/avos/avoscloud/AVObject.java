@@ -7,7 +7,6 @@ import android.os.Parcelable;
 
 import org.json.JSONObject;
 
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;

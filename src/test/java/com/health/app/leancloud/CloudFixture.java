@@ -55,7 +55,7 @@ public abstract class CloudFixture {
         CloudStore.reset();
         holder = signUp("13800000001");
         member = signUp("13800000002");
-        group = row("ChatGroup", "name", "儿科群", "prefecture", "prefecture_1", "doctorsArray", java.util.Arrays.asList("13900000009"));
+        group = row("ChatGroup", "name", "儿科群", "prefecture", "prefecture_1", "doctorsArray", Arrays.asList("13900000009"));
         holderInfo = row("UserInformation", "userObject", holder, "name", "张三", "sex", "男", "type", "VIP2",
                 "issueDate", new Date(), "dueDate", new Date(System.currentTimeMillis() + 365 * DAY),
                 "memberCardNumber", "C001", "patientPhoneNumber", "13800000001", "inChatGroup", group,

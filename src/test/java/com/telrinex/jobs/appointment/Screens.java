@@ -1,7 +1,6 @@
 package com.telrinex.jobs.appointment;
 
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
